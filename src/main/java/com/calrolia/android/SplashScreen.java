@@ -130,7 +130,7 @@ public class SplashScreen extends AppCompatActivity implements JsonResultInterfa
 
     private void displaySplashScreen() {
         // The access tags request is sent on every call, including each re-entry after parsing.
-        requestHandler.getJsonObjReq(this, this, App_Url.accesstagsUrl(this), RequestCode.Subscription, false, "");
+        requestHandler.getJsonObjReq(this, this, App_Url.accesstagsUrl(this), RequestCode.accessTags, false, "");
         DatabaseHelper databaseHelper = MyApplication.getInstance().getDatabase();
         // With no tabs stored, the default kiosk is saved and both subscription and documents are
         // fetched with a progress dialog.

@@ -804,6 +804,7 @@ public class PspdfFragment extends Fragment implements AnnotationManager.OnAnnot
         // 1 is the first page in the 1-based numbering used by getPdfPrepared.
         getPdfPrepared(1);
         updatePageChangeListener();
+        addAnnotationsDisposable = setupAnnotations(documents_pojo.getDocument_id(), document.getPageCount()).subscribe();
     }
 
     /**

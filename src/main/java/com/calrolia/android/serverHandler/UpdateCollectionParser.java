@@ -77,6 +77,7 @@ public class UpdateCollectionParser extends AsyncTask<JSONObject, Integer, Strin
             List<Section_pojo> sectionsFromDb = databaseHelper.getSectionForCollection(collection_id);
 
             Map<String, Section_pojo> jsonSectionsMap = getSections(sectionsJson);
+            for (Section_pojo section : jsonSectionsMap.values()) section.setCollection_id(collection_id);
             Map<String, Section_pojo> dbMapCollection = sectionMapFromList(sectionsFromDb);
 
             Map<String, SectionUiPojo> styleJsonMap = getSectionsDocStyle(sectionsJson, collection_id);

@@ -1,0 +1,303 @@
+package com.calrolia.android;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
+import com.calrolia.android.font.SansOpenRegularText;
+import com.calrolia.android.fragments.AppFragment;
+import com.calrolia.android.fragments.DocumentsFragment;
+import com.calrolia.android.fragments.MoreFragment;
+import com.calrolia.android.fragments.WebFragment;
+import com.calrolia.android.global.Commons;
+import com.calrolia.android.global.Global_function;
+import com.calrolia.android.interfaces.JsonResultInterface;
+import com.calrolia.android.interfaces.UpdateNewViewInterface;
+import com.calrolia.android.java.DoubleDrawerView;
+import com.calrolia.android.java.MyApplication;
+import com.calrolia.android.navigationClasses.Setting;
+import com.calrolia.android.navigationClasses.Subscription;
+import com.calrolia.android.navigationClasses.ZbarScanner;
+import com.calrolia.android.pojo.Collection_pojo;
+import com.calrolia.android.pojo.CredentialsPojo;
+import com.calrolia.android.pojo.Documents_pojo;
+import com.calrolia.android.pspdfkit.PspdfFragment;
+import com.calrolia.android.serverHandler.App_Url;
+import com.calrolia.android.serverHandler.Parser;
+import com.calrolia.android.serverHandler.RequestCode;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Main screen: up to three collection tabs plus "more", a search button and the side drawer with
+ * Settings, Subscriptions and the QR scanner.
+ */
+public class MainActivity_Dynamic extends BaseActivity implements View.OnClickListener, UpdateNewViewInterface, JsonResultInterface {
+    public DoubleDrawerView doubleDrawerView;
+    private final int[] TAB_IDS = {R.id.tab_1, R.id.tab_2, R.id.tab_3, R.id.tab_4};
+    private final TextView[] tabViews = new TextView[4];
+    private final Fragment[] tabFragments = new Fragment[4];
+    private SansOpenRegularText tv_header_save;
+    ZbarScanner scanner;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_dynamic);
+        doubleDrawerView = (DoubleDrawerView) findViewById(R.id.double_drawer);
+        tv_header_save = (SansOpenRegularText) findViewById(R.id.tv_header_save);
+        for (int i = 0; i < 4; i++) {
+            tabViews[i] = (TextView) findViewById(TAB_IDS[i]);
+            tabViews[i].setOnClickListener(this);
+        }
+        for (int id : new int[]{R.id.fa_main_search, R.id.fa_main_menu, R.id.fa_header_back, R.id.tv_menu_settings, R.id.tv_menu_subscriptions, R.id.tv_menu_scanner})
+            findViewById(id).setOnClickListener(this);
+        // Cached tab fragments belong to an earlier screen; this one builds its own.
+        setFragmentsNull();
+        buildTabs();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (Global_function.publicationsChanged) {
+            Global_function.publicationsChanged = false;
+            refreshLists();
+        }
+    }
+
+    private void buildTabs() {
+        List<Collection_pojo> collections = MyApplication.getInstance().getDatabase().getAllCollections(bp);
+        Global_function.isTabShowOrNot(collections, bp);
+        List<Collection_pojo> shown = new ArrayList<>();
+        for (Collection_pojo cp : collections) {
+            if (cp.isTab_show()) shown.add(cp);
+        }
+        for (int i = 0; i < 4; i++) {
+            tabFragments[i] = null;
+            if (i < 3 && i < shown.size()) {
+                tabFragments[i] = tabFragment(shown.get(i), i + 1);
+                tabViews[i].setText(shown.get(i).getTitle());
+            } else if (i == 3 && shown.size() > 3) {
+                MoreFragment moreFragment = MoreFragment.getInstance();
+                moreFragment.updateBilling(bp);
+                tabFragments[i] = moreFragment;
+                tabViews[i].setText(Global_function.getLanguageText("more"));
+            }
+            tabViews[i].setVisibility(tabFragments[i] != null ? View.VISIBLE : View.GONE);
+        }
+        clearBackStack();
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        if (tabFragments[0] != null) {
+            showTab(0);
+        } else if (current != null) {
+            getSupportFragmentManager().beginTransaction().remove(current).commitAllowingStateLoss();
+        }
+    }
+
+    private Fragment tabFragment(Collection_pojo cp, int pos) {
+        String type = cp.getCollection_type();
+        Bundle args = new Bundle();
+        Fragment fragment;
+        if (Commons.DOCUMENTS.equals(type)) {
+            DocumentsFragment df = pos == 1 ? DocumentsFragment.getInstance1() : pos == 2 ? DocumentsFragment.getInstance2() : DocumentsFragment.getInstance3();
+            df.updateBilling(bp);
+            args.putString("collection_id", cp.getCollection_id());
+            args.putInt("pos", pos);
+            fragment = df;
+        } else if (Commons.DOCUMENTVIEW.equals(type)) {
+            // isTabShowOrNot shows a documentview collection only when it holds a document.
+            Documents_pojo dp = MyApplication.getInstance().getDatabase().getParticularDocuments(Commons.DOCUMENTVIEW, cp.getCollection_id()).get(0);
+            Global_function.updateDocument(dp);
+            args.putParcelable(Commons.OBJECT, dp);
+            args.putBoolean("home", true);
+            fragment = PspdfFragment.getInstanceTab();
+        } else {
+            return "webview".equals(type) ? new WebFragment(cp) : new AppFragment(cp);
+        }
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private void showTab(int index) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, tabFragments[index]).commitAllowingStateLoss();
+        for (int i = 0; i < 4; i++) {
+            boolean selected = i == index;
+            tabViews[i].setBackgroundColor(selected ? ContextCompat.getColor(this, R.color.shell_tab_selected) : 0);
+            tabViews[i].setTextColor(selected ? 0xFFFFFFFF : ContextCompat.getColor(this, R.color.shell_text));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        for (int i = 0; i < 4; i++) {
+            if (id == TAB_IDS[i] && tabFragments[i] != null) {
+                clearBackStack();
+                showTab(i);
+                return;
+            }
+        }
+        if (id == R.id.fa_main_search) {
+            startActivity(new Intent(this, SearchActivity.class));
+        } else if (id == R.id.fa_main_menu) {
+            doubleDrawerView.openOuterDrawer();
+        } else if (id == R.id.fa_header_back) {
+            closeInnerPanel();
+        } else if (id == R.id.tv_menu_settings) {
+            Setting.getInstance().setInfo(this, doubleDrawerView, tv_header_save);
+            View advanced = findViewById(R.id.ll_settings_advance);
+            openPanel(R.id.sv_panel_settings, R.string.shell_settings, advanced.getVisibility() == View.VISIBLE);
+        } else if (id == R.id.tv_menu_subscriptions) {
+            Subscription.getInstance().handleView(this, doubleDrawerView);
+            openPanel(R.id.list_subscription, R.string.shell_subscriptions, false);
+        } else if (id == R.id.tv_menu_scanner) {
+            openPanel(R.id.content_frame, R.string.shell_scanner, false);
+            startScanner();
+        }
+    }
+
+    private void openPanel(int panelId, int titleRes, boolean showSave) {
+        ((TextView) findViewById(R.id.tv_header_panel_title)).setText(titleRes);
+        tv_header_save.setVisibility(showSave ? View.VISIBLE : View.GONE);
+        doubleDrawerView.openInnerDrawer(findViewById(panelId));
+    }
+
+    private void startScanner() {
+        stopScanner();
+        scanner = ZbarScanner.getInstance();
+        scanner.handleView(this, doubleDrawerView);
+    }
+
+    private void stopScanner() {
+        inBackGroundFunctionality();
+        scanner = null;
+        ((ViewGroup) findViewById(R.id.content_frame)).removeAllViews();
+    }
+
+    private void closeInnerPanel() {
+        stopScanner();
+        doubleDrawerView.closeInnerDrawer();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (doubleDrawerView.isInnerDrawerOpen()) {
+            closeInnerPanel();
+        } else if (doubleDrawerView.isOuterDrawerOpen()) {
+            doubleDrawerView.closeOuterDrawer();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /** Stores a kiosk response (Settings save, scanned kiosk id, refresh); then the tabs are rebuilt. */
+    public void synchronisedView(JSONObject response) {
+        new Parser(this, response, this, false).execute();
+    }
+
+    @Override
+    public void updateNewView() {
+        if (isFinishing() || isDestroyed()) return;
+        setFragmentsNull();
+        buildTabs();
+    }
+
+    public void setFragmentsNull() {
+        DocumentsFragment.setInstance1();
+        DocumentsFragment.setInstance2();
+        DocumentsFragment.setInstance3();
+        MoreFragment.setInstance();
+        PspdfFragment.setInstanceTab();
+    }
+
+    /** Rebuilds the shown documents list now, and the cached tabs when shown again. */
+    private void refreshLists() {
+        DocumentsFragment.isBadgeUpdate1 = DocumentsFragment.isBadgeUpdate2 = DocumentsFragment.isBadgeUpdate3 = true;
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        if (current instanceof DocumentsFragment) ((DocumentsFragment) current).refreshList();
+    }
+
+    private void clearBackStack() {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() > 0 && !fm.isStateSaved())
+            fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    /** Once per foreground period (BaseActivity): a kiosk not synced for the sync interval is fetched again. */
+    @Override
+    public void inForeGround() {
+        Date lastSync = Global_function.getLastSync(this);
+        if (lastSync != null && System.currentTimeMillis() - lastSync.getTime() < Commons.SYNC_INTERVAL_DEFAULT) return;
+        CredentialsPojo credentials = Global_function.getUpdatedCredentials(this);
+        if (!Global_function.getValue(credentials.getKiosk_id())) return;
+        Global_function.getServiceHandler().getJsonObjReq(this, this, App_Url.getDocumentUrlMinified(credentials.getUrl(), credentials.getKiosk_id()), RequestCode.Synchronizing, false, null);
+    }
+
+    @Override
+    public void inBackGroundFunctionality() {
+        if (scanner != null) scanner.stopCamera();
+    }
+
+    @Override
+    public void JsonResultSuccess(JSONObject jsonObject, RequestCode requestCode) {
+        synchronisedView(jsonObject);
+    }
+
+    @Override
+    public void JsonResultError(JSONObject jsonObject, RequestCode requestCode) { }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (Subscription.getInstance().isSubscribing) {
+            Subscription.getInstance().onActivityResult(requestCode, resultCode, data);
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+        if (scanner != null && requestCode == scanner.PERMISSION_ALL && granted && doubleDrawerView.isInnerDrawerOpen()) {
+            startScanner();
+        }
+    }
+
+    @Override
+    protected void onProductPurchasedMethod(@NonNull String productId, @Nullable TransactionDetails details) {
+        refreshLists();
+    }
+
+    @Override
+    protected void onPurchaseHistoryRestoredMethod() { }
+
+    @Override
+    protected void onBillingErrorMethod(int errorCode, @Nullable Throwable error) { }
+
+    @Override
+    protected void onBillingInitializedMethod(BillingProcessor processor) {
+        for (Fragment fragment : tabFragments) {
+            if (fragment instanceof DocumentsFragment) ((DocumentsFragment) fragment).updateBilling(processor);
+            if (fragment instanceof MoreFragment) ((MoreFragment) fragment).updateBilling(processor);
+        }
+        refreshLists();
+    }
+}

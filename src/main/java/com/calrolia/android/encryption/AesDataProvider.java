@@ -1,0 +1,68 @@
+package com.calrolia.android.encryption;
+
+import com.pspdfkit.document.providers.DataProvider;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+
+/**
+ * Serves a local PDF that was stored encrypted (Cipher "AES", as WebService/DownloadFileTask
+ * write it). The whole file is decrypted into memory on first use. A file that cannot be read or
+ * decrypted makes getSize/read throw, so the viewer reports a failed load.
+ */
+public class AesDataProvider implements DataProvider {
+
+    private final String path;
+    private final SecretKey key;
+    private byte[] data;
+
+    public AesDataProvider(String path, SecretKey key) {
+        this.path = path;
+        this.key = key;
+    }
+
+    private synchronized byte[] data() {
+        if (data == null) {
+            try {
+                Cipher cipher = Cipher.getInstance("AES");
+                cipher.init(Cipher.DECRYPT_MODE, key);
+                data = cipher.doFinal(Files.readAllBytes(new File(path).toPath()));
+            } catch (Exception e) {
+                throw new IllegalStateException("Cannot read encrypted document " + path, e);
+            }
+        }
+        return data;
+    }
+
+    @Override
+    public long getSize() {
+        return data().length;
+    }
+
+    @Override
+    public byte[] read(long size, long offset) {
+        byte[] d = data();
+        if (offset < 0 || offset >= d.length || size <= 0)
+            return new byte[0];
+        return Arrays.copyOfRange(d, (int) offset, (int) Math.min(d.length, offset + size));
+    }
+
+    @Override
+    public String getUid() {
+        return new File(path).getName();
+    }
+
+    @Override
+    public String getTitle() {
+        return new File(path).getName().replaceFirst("\\.pdf$", "");
+    }
+
+    @Override
+    public synchronized void release() {
+        data = null;
+    }
+}

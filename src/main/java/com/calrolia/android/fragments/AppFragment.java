@@ -1,0 +1,61 @@
+package com.calrolia.android.fragments;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.calrolia.android.global.AlertDialogs;
+import com.calrolia.android.global.Commons;
+import com.calrolia.android.global.Global_function;
+import com.calrolia.android.pojo.Collection_pojo;
+
+/**
+ * An "appview" collection: a button with the collection title that opens its app or store link.
+ * Title and link live in the arguments, so a recreated fragment keeps them.
+ */
+public class AppFragment extends Fragment {
+
+    public AppFragment() {
+    }
+
+    public AppFragment(Collection_pojo cp) {
+        Bundle b = new Bundle();
+        b.putString(Commons.TITLE, cp.getTitle());
+        b.putString(Commons.URL, cp.getUrl());
+        setArguments(b);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle b = getArguments() == null ? new Bundle() : getArguments();
+        final String url = b.getString(Commons.URL);
+        FrameLayout root = new FrameLayout(inflater.getContext());
+        Button button = new Button(inflater.getContext());
+        button.setText(b.getString(Commons.TITLE));
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!Global_function.getValue(url)) {
+                    return;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    AlertDialogs.getToastMessage(getActivity(), "Something went wrong");
+                }
+            }
+        });
+        root.addView(button, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        return root;
+    }
+}

@@ -1,0 +1,6 @@
+package com.calrolia.android.interfaces;
+
+public interface UpdateNewViewInterface {
+
+    void updateNewView();
+}

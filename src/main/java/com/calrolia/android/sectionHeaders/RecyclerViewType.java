@@ -1,0 +1,5 @@
+package com.calrolia.android.sectionHeaders;
+
+public enum RecyclerViewType {
+    GRID, LINEAR_HORIZONTAL
+}

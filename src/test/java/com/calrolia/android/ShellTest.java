@@ -1,0 +1,250 @@
+package com.calrolia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.calrolia.android.fragments.DocumentsFragment;
+import com.calrolia.android.fragments.MoreFragment;
+import com.calrolia.android.global.Global_function;
+import com.calrolia.android.java.MyApplication;
+import com.calrolia.android.stubs.ShadowZBarScannerView;
+import com.calrolia.android.stubs.kiosk.KioskServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import me.dm7.barcodescanner.zbar.Result;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = {ShadowZBarScannerView.class, ShellTest.ShadowBilling.class}, instrumentedPackages = "com.anjlab.android.iab.v3")
+public class ShellTest {
+    /** Play billing is absent here; only this test marks a subscription as bought. */
+    @Implements(BillingProcessor.class)
+    public static class ShadowBilling {
+        static final Set<String> SUBSCRIBED = new HashSet<>();
+
+        @Implementation
+        public boolean isInitialized() {
+            return !SUBSCRIBED.isEmpty();
+        }
+
+        @Implementation
+        public boolean isSubscribed(String productId) {
+            return SUBSCRIBED.contains(productId);
+        }
+    }
+
+    private Application app;
+    private MainActivity_Dynamic activity;
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        KioskServer.startHttp();
+        base = KioskServer.httpBase();
+        app = RuntimeEnvironment.getApplication();
+        BaseActivity.isApiRun = false;
+        setForeground(true);
+        Global_function.saveUrlSharePref(base, "YOUR_KIOSK_ID");
+        activity = Robolectric.buildActivity(MainActivity_Dynamic.class).setup().get();
+        assertEquals(View.GONE, tab(1).getVisibility());
+        activity.synchronisedView(new JSONObject(get(base + "YOUR_KIOSK_ID/documents?minified=1")));
+        waitFor(() -> "News".equals(tab(1).getText().toString()));
+    }
+
+    @After
+    public void tearDown() {
+        ShadowBilling.SUBSCRIBED.clear();
+    }
+
+    @Test
+    public void mainScreenShowsThreeCollectionTabsAndMore() {
+        assertEquals("Magazines", tab(2).getText().toString());
+        assertEquals("Reader", tab(3).getText().toString());
+        assertEquals(View.VISIBLE, tab(4).getVisibility());
+        assertEquals(Global_function.getLanguageText("more"), tab(4).getText().toString());
+        assertTrue(shown() instanceof DocumentsFragment);
+        tab(4).performClick();
+        idle();
+        assertTrue(shown() instanceof MoreFragment);
+        tab(1).performClick();
+        idle();
+        assertTrue(shown() instanceof DocumentsFragment);
+        activity.findViewById(R.id.fa_main_search).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsSwitchKioskFailAndReset() throws Exception {
+        openPanel(R.id.tv_menu_settings);
+        activity.findViewById(R.id.rl_navigation_setting_advanced).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_header_save).getVisibility());
+        save(base, "second-kiosk");
+        waitFor(() -> "Second News".equals(tab(1).getText().toString()));
+        assertEquals("Second Web", tab(2).getText().toString());
+        assertEquals(View.GONE, tab(3).getVisibility());
+        assertEquals(View.GONE, tab(4).getVisibility());
+        assertEquals("second-kiosk", Global_function.getUpdatedCredentials(app).getKiosk_id());
+
+        save("http://127.0.0.1:1/kiosk/", "second-kiosk");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Request failed: not found 404", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        KioskServer.startDefault();
+        save("", "");
+        waitFor(() -> "News".equals(tab(1).getText().toString()));
+        assertEquals("YOUR_KIOSK_ID", Global_function.getUpdatedCredentials(app).getKiosk_id());
+        assertNotEquals(base, Global_function.getUpdatedCredentials(app).getUrl());
+
+        activity.findViewById(R.id.rl_reset_setting).performClick();
+        idle();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, MyApplication.getInstance().getDatabase().getTabsView().size());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void subscriptionsListOffersAndToastWhenSubscribed() {
+        ShadowBilling.SUBSCRIBED.add("com.calrolia.sub.monthly");
+        openPanel(R.id.tv_menu_subscriptions);
+        ListView lv = activity.findViewById(R.id.list_subscription);
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+        View monthly = lv.getAdapter().getView(1, null, lv);
+        assertEquals("Monthly", ((TextView) monthly.findViewById(R.id.tv_subscription_title)).getText().toString());
+        monthly.performClick();
+        assertEquals(Global_function.getLanguageText(com.calrolia.android.global.Commons.ALREADY_SUBSCRIPTION), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scannedKioskIdIsSavedAndSynced() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        openPanel(R.id.tv_menu_scanner);
+        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.content_frame)).getChildCount());
+        assertTrue(activity.doubleDrawerView.isInnerDrawerOpen());
+        Result result = new Result();
+        result.setContents("second-kiosk");
+        activity.scanner.handleResult(result);
+        assertEquals("second-kiosk", Global_function.getUpdatedCredentials(app).getKiosk_id());
+        assertFalse(activity.doubleDrawerView.isInnerDrawerOpen());
+        waitFor(() -> "Second News".equals(tab(1).getText().toString()));
+    }
+
+    @Test
+    public void foregroundSyncRunsOncePerForegroundPeriod() throws Exception {
+        Date old = new Date(System.currentTimeMillis() - 2 * 60 * 60 * 1000L);
+        Global_function.setLastSync(app, old);
+        focusChange();
+        waitFor(() -> Global_function.getLastSync(app).after(old));
+
+        Global_function.setLastSync(app, old);
+        focusChange();
+        for (int i = 0; i < 25; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(old, Global_function.getLastSync(app));
+
+        setForeground(false);
+        focusChange();
+        assertFalse(BaseActivity.isApiRun);
+        setForeground(true);
+        focusChange();
+        waitFor(() -> Global_function.getLastSync(app).after(old));
+    }
+
+    private void focusChange() {
+        activity.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS);
+    }
+
+    private void setForeground(boolean foreground) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[]{app.getPackageName()});
+        info.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
+    }
+
+    private void openPanel(int menuEntry) {
+        activity.findViewById(R.id.fa_main_menu).performClick();
+        activity.findViewById(menuEntry).performClick();
+        idle();
+    }
+
+    private void save(String host, String kiosk) {
+        ((EditText) activity.findViewById(R.id.et_setting_server_host)).setText(host);
+        ((EditText) activity.findViewById(R.id.et_setting_kiosk_uuid)).setText(kiosk);
+        activity.findViewById(R.id.tv_header_save).performClick();
+    }
+
+    private TextView tab(int n) {
+        return activity.findViewById(new int[]{R.id.tab_1, R.id.tab_2, R.id.tab_3, R.id.tab_4}[n - 1]);
+    }
+
+    private androidx.fragment.app.Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}

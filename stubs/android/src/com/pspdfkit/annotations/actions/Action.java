@@ -1,0 +1,5 @@
+// Stand-in for the commercial PDF SDK (not served); only what the app calls, PDFBox does the work.
+package com.pspdfkit.annotations.actions;
+
+public abstract class Action {
+}

@@ -1,0 +1,26 @@
+// Stand-in for the commercial PDF SDK (not served); only what the app calls, PDFBox does the work.
+package com.pspdfkit.bookmarks;
+
+import java.util.UUID;
+
+public class Bookmark {
+    private final String uuid;
+    private final int pageIndex;
+
+    public Bookmark(int pageIndex) {
+        this(UUID.randomUUID().toString(), null, pageIndex);
+    }
+
+    public Bookmark(String uuid, String name, int pageIndex) {
+        this.uuid = uuid;
+        this.pageIndex = pageIndex;
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the commercial PDF SDK (not served); only what the app calls, PDFBox does the work.
+package com.pspdfkit.listeners;
+
+import android.graphics.PointF;
+import android.view.MotionEvent;
+
+import com.pspdfkit.annotations.Annotation;
+import com.pspdfkit.document.PdfDocument;
+
+public interface OnDocumentLongPressListener {
+    boolean onDocumentLongPress(PdfDocument document, int pageIndex, MotionEvent event, PointF pagePoint, Annotation longPressedAnnotation);
+}

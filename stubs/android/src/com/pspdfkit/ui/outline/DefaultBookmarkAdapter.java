@@ -1,0 +1,9 @@
+// Stand-in for the commercial PDF SDK (not served); only what the app calls, PDFBox does the work.
+package com.pspdfkit.ui.outline;
+
+import com.pspdfkit.ui.PdfFragment;
+
+public class DefaultBookmarkAdapter {
+    public DefaultBookmarkAdapter(PdfFragment fragment) {
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the commercial PDF SDK (not served); only what the app calls, PDFBox does the work.
+package com.pspdfkit.ui.search;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.document.PdfDocument;
+import com.pspdfkit.listeners.DocumentListener;
+
+public class PdfSearchViewModular extends FrameLayout implements DocumentListener {
+    private PdfDocument document;
+
+    public PdfSearchViewModular(Context context) {
+        super(context);
+    }
+
+    public PdfSearchViewModular(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setDocument(PdfDocument document, PdfConfiguration configuration) {
+        this.document = document;
+    }
+
+    public void show() {
+        setVisibility(VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
+
+    public boolean isDisplayed() {
+        return getVisibility() == VISIBLE;
+    }
+
+    public void setSearchViewListener(SimpleSearchResultListener listener) {
+    }
+}

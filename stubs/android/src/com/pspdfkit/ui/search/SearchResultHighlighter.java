@@ -1,0 +1,23 @@
+// Stand-in for the commercial PDF SDK (not served); only what the app calls, PDFBox does the work.
+package com.pspdfkit.ui.search;
+
+import android.content.Context;
+
+import com.pspdfkit.document.search.SearchResult;
+
+import java.util.List;
+
+/** Nothing is drawn here. */
+public class SearchResultHighlighter {
+    public SearchResultHighlighter(Context context) {
+    }
+
+    public void addSearchResults(List<SearchResult> results) {
+    }
+
+    public void clearSearchResults() {
+    }
+
+    public void setSelectedSearchResult(SearchResult result) {
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the commercial PDF SDK (not served); only what the app calls, PDFBox does the work.
+package com.pspdfkit.ui.search;
+
+import com.pspdfkit.document.search.SearchResult;
+
+import java.util.List;
+
+public class SimpleSearchResultListener {
+    public void onMoreSearchResults(List<SearchResult> results) {
+    }
+
+    public void onSearchCleared() {
+    }
+
+    public void onSearchResultSelected(SearchResult searchResult) {
+    }
+}
