@@ -121,7 +121,9 @@ public class Global_function {
     }
 
     public static void accessTagsIapApi(Context context, JsonResultInterface callback) {
-        getServiceHandler().getJsonObjReq(callback, context, App_Url.accesstagsUrl(context), RequestCode.accessTags, false, "");
+        // Nothing to ask before a server is saved; displaySplashScreen asks again once it is.
+        if (getValue(getDataFromServerHost(context).getString(Commons.URL, "")))
+            getServiceHandler().getJsonObjReq(callback, context, App_Url.accesstagsUrl(context), RequestCode.accessTags, false, "");
     }
 
     /** Stores the access tags as name -> product id. */
