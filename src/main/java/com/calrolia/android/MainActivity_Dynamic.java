@@ -43,10 +43,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-/**
- * Main screen: up to three collection tabs plus "more", a search button and the side drawer with
- * Settings, Subscriptions and the QR scanner.
- */
+/** Up to three collection tabs plus "more", search and the drawer (Settings, Subscriptions, scanner). */
 public class MainActivity_Dynamic extends BaseActivity implements View.OnClickListener, UpdateNewViewInterface, JsonResultInterface {
     public DoubleDrawerView doubleDrawerView;
     private final int[] TAB_IDS = {R.id.tab_1, R.id.tab_2, R.id.tab_3, R.id.tab_4};
@@ -59,16 +56,14 @@ public class MainActivity_Dynamic extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_dynamic);
-        doubleDrawerView = (DoubleDrawerView) findViewById(R.id.double_drawer);
-        tv_header_save = (SansOpenRegularText) findViewById(R.id.tv_header_save);
+        doubleDrawerView = findViewById(R.id.double_drawer);
+        tv_header_save = findViewById(R.id.tv_header_save);
         for (int i = 0; i < 4; i++) {
-            tabViews[i] = (TextView) findViewById(TAB_IDS[i]);
+            tabViews[i] = findViewById(TAB_IDS[i]);
             tabViews[i].setOnClickListener(this);
         }
-        for (int id : new int[]{R.id.fa_main_search, R.id.fa_main_menu, R.id.fa_header_back, R.id.tv_menu_settings, R.id.tv_menu_subscriptions, R.id.tv_menu_scanner})
+        for (int id : new int[]{R.id.double_drawer, R.id.fa_main_search, R.id.fa_main_menu, R.id.fa_header_back, R.id.tv_menu_settings, R.id.tv_menu_subscriptions, R.id.tv_menu_scanner})
             findViewById(id).setOnClickListener(this);
-        // Cached tab fragments belong to an earlier screen; this one builds its own.
-        setFragmentsNull();
         buildTabs();
     }
 
@@ -82,12 +77,11 @@ public class MainActivity_Dynamic extends BaseActivity implements View.OnClickLi
     }
 
     private void buildTabs() {
+        setFragmentsNull();
         List<Collection_pojo> collections = MyApplication.getInstance().getDatabase().getAllCollections(bp);
         Global_function.isTabShowOrNot(collections, bp);
         List<Collection_pojo> shown = new ArrayList<>();
-        for (Collection_pojo cp : collections) {
-            if (cp.isTab_show()) shown.add(cp);
-        }
+        for (Collection_pojo cp : collections) if (cp.isTab_show()) shown.add(cp);
         for (int i = 0; i < 4; i++) {
             tabFragments[i] = null;
             if (i < 3 && i < shown.size()) {
@@ -102,11 +96,10 @@ public class MainActivity_Dynamic extends BaseActivity implements View.OnClickLi
             tabViews[i].setVisibility(tabFragments[i] != null ? View.VISIBLE : View.GONE);
         }
         clearBackStack();
-        Fragment current = getSupportFragmentManager().findFragmentById(R.id.frame_container);
         if (tabFragments[0] != null) {
             showTab(0);
-        } else if (current != null) {
-            getSupportFragmentManager().beginTransaction().remove(current).commitAllowingStateLoss();
+        } else if (current() != null) {
+            getSupportFragmentManager().beginTransaction().remove(current()).commitAllowingStateLoss();
         }
     }
 
@@ -121,7 +114,6 @@ public class MainActivity_Dynamic extends BaseActivity implements View.OnClickLi
             args.putInt("pos", pos);
             fragment = df;
         } else if (Commons.DOCUMENTVIEW.equals(type)) {
-            // isTabShowOrNot shows a documentview collection only when it holds a document.
             Documents_pojo dp = MyApplication.getInstance().getDatabase().getParticularDocuments(Commons.DOCUMENTVIEW, cp.getCollection_id()).get(0);
             Global_function.updateDocument(dp);
             args.putParcelable(Commons.OBJECT, dp);
@@ -159,10 +151,13 @@ public class MainActivity_Dynamic extends BaseActivity implements View.OnClickLi
             doubleDrawerView.openOuterDrawer();
         } else if (id == R.id.fa_header_back) {
             closeInnerPanel();
+        } else if (id == R.id.double_drawer) {
+            // a tap beside the panels closes the drawer, and a running scanner with it
+            stopScanner();
+            doubleDrawerView.closeOuterDrawer();
         } else if (id == R.id.tv_menu_settings) {
             Setting.getInstance().setInfo(this, doubleDrawerView, tv_header_save);
-            View advanced = findViewById(R.id.ll_settings_advance);
-            openPanel(R.id.sv_panel_settings, R.string.shell_settings, advanced.getVisibility() == View.VISIBLE);
+            openPanel(R.id.sv_panel_settings, R.string.shell_settings, findViewById(R.id.ll_settings_advance).getVisibility() == View.VISIBLE);
         } else if (id == R.id.tv_menu_subscriptions) {
             Subscription.getInstance().handleView(this, doubleDrawerView);
             openPanel(R.id.list_subscription, R.string.shell_subscriptions, false);
@@ -206,16 +201,13 @@ public class MainActivity_Dynamic extends BaseActivity implements View.OnClickLi
         }
     }
 
-    /** Stores a kiosk response (Settings save, scanned kiosk id, refresh); then the tabs are rebuilt. */
     public void synchronisedView(JSONObject response) {
         new Parser(this, response, this, false).execute();
     }
 
     @Override
     public void updateNewView() {
-        if (isFinishing() || isDestroyed()) return;
-        setFragmentsNull();
-        buildTabs();
+        if (!isFinishing() && !isDestroyed()) buildTabs();
     }
 
     public void setFragmentsNull() {
@@ -226,11 +218,13 @@ public class MainActivity_Dynamic extends BaseActivity implements View.OnClickLi
         PspdfFragment.setInstanceTab();
     }
 
-    /** Rebuilds the shown documents list now, and the cached tabs when shown again. */
     private void refreshLists() {
         DocumentsFragment.isBadgeUpdate1 = DocumentsFragment.isBadgeUpdate2 = DocumentsFragment.isBadgeUpdate3 = true;
-        Fragment current = getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        if (current instanceof DocumentsFragment) ((DocumentsFragment) current).refreshList();
+        if (current() instanceof DocumentsFragment) ((DocumentsFragment) current()).refreshList();
+    }
+
+    private Fragment current() {
+        return getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     private void clearBackStack() {
@@ -239,13 +233,11 @@ public class MainActivity_Dynamic extends BaseActivity implements View.OnClickLi
             fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
-    /** Once per foreground period (BaseActivity): a kiosk not synced for the sync interval is fetched again. */
     @Override
     public void inForeGround() {
         Date lastSync = Global_function.getLastSync(this);
         if (lastSync != null && System.currentTimeMillis() - lastSync.getTime() < Commons.SYNC_INTERVAL_DEFAULT) return;
         CredentialsPojo credentials = Global_function.getUpdatedCredentials(this);
-        if (!Global_function.getValue(credentials.getKiosk_id())) return;
         Global_function.getServiceHandler().getJsonObjReq(this, this, App_Url.getDocumentUrlMinified(credentials.getUrl(), credentials.getKiosk_id()), RequestCode.Synchronizing, false, null);
     }
 
@@ -268,6 +260,8 @@ public class MainActivity_Dynamic extends BaseActivity implements View.OnClickLi
             Subscription.getInstance().onActivityResult(requestCode, resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
+            // The reader tab's purchase flow reports here, not to the fragment.
+            if (current() instanceof PspdfFragment) current().onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -294,10 +288,6 @@ public class MainActivity_Dynamic extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onBillingInitializedMethod(BillingProcessor processor) {
-        for (Fragment fragment : tabFragments) {
-            if (fragment instanceof DocumentsFragment) ((DocumentsFragment) fragment).updateBilling(processor);
-            if (fragment instanceof MoreFragment) ((MoreFragment) fragment).updateBilling(processor);
-        }
         refreshLists();
     }
 }

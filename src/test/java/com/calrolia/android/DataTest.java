@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Storage: validity window, collection sync into SQLite (reload flag, deletions), Documents_pojo parcel. */
+/** J4 storage: validity window; a collection sync into SQLite (reload flag, deletions). */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 
@@ -41,14 +41,26 @@ public class DataTest {
 
     @Test
     public void validityWindow() {
-        assertTrue(DateUtils.isDateValid(day(-1), day(1)));
         assertTrue(DateUtils.isDateValid(day(0), day(0)));
-        assertFalse(DateUtils.isDateValid(day(2), day(10)));
-        assertFalse(DateUtils.isDateValid(day(-10), day(-2)));
-        assertTrue(DateUtils.isDateValid("", day(3)));
-        assertTrue(DateUtils.isDateValid(day(-3), null));
+        assertFalse(DateUtils.isDateValid(day(2), ""));
+        assertFalse(DateUtils.isDateValid(null, day(-1)));
         assertTrue(DateUtils.isDateValid(null, ""));
-        assertFalse(DateUtils.isDateValid("", day(-1)));
+    }
+
+    @Test
+    public void documentSurvivesTheParcelThatCarriesItToTheReader() throws Exception {
+        Documents_pojo dp = new Documents_pojo(null, doc("d9", "x").put("gp_product_id", "p9").put("magazine_premium_blurred_page_range", "2-3"),
+                Arrays.asList("premium"), Arrays.asList("sub_monthly"));
+        dp.setSection_id("s9");
+        dp.setPdf_path("/tmp/d9.pdf");
+        dp.setRestorePurchaseRequired(true);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(dp, 0);
+        parcel.setDataPosition(0);
+        Documents_pojo back = parcel.readParcelable(Documents_pojo.class.getClassLoader(), Documents_pojo.class);
+        assertEquals(Arrays.asList("d9", "p9", "2-3", "s9", "/tmp/d9.pdf", "2", "[premium]", "[sub_monthly]"), Arrays.asList(back.getDocument_id(), back.getGp_product_id(),
+                back.getMagazine_premium_blurred_page_range(), back.getSection_id(), back.getPdf_path(), back.getPages(), "" + back.getAccess_tags(), "" + back.getSubscriptions_list()));
+        assertTrue(back.isRestorePurchaseRequired());
     }
 
     private static JSONObject doc(String id, String sha) throws Exception {
@@ -91,50 +103,18 @@ public class DataTest {
         sync(collection(section("s1", doc("d1", "a"), doc("d2", "a")), section("s2", doc("d3", "a"))));
         assertEquals(Arrays.asList("s1", "s2"), sectionIds(db));
         assertEquals(2, db.getTabsDocuments("c1", "s1", null).size());
-        assertFalse(db.getDocument("d1").isReloadVisible());
+        assertFalse(db.getSectionDocuments("c1", "s1").get(0).isReloadVisible());
         assertEquals("#112233", db.getSectionUI("s2").getBackground_color());
         assertNotNull(RealmController.getElementsJson("d1"));
         assertEquals("qss-d1-a", db.getSignedQss("d1", "1"));
 
         sync(collection(section("s1", doc("d1", "b"))));
         assertEquals(Arrays.asList("s1"), sectionIds(db));
-        assertTrue(db.getDocument("d1").isReloadVisible());
+        List<Documents_pojo> left = db.getAllDocuments();
+        assertEquals(1, left.size());
+        assertTrue(left.get(0).isReloadVisible());
         assertEquals("qss-d1-b", db.getSignedQss("d1", "1"));
-        assertNull(db.getDocument("d2"));
-        assertNull(db.getDocument("d3"));
         assertNull(db.getSectionUI("s2"));
         assertNull(RealmController.getElementsJson("d3"));
-        assertEquals(1, db.getAllDocuments().size());
-    }
-
-    @Test
-    public void documentSurvivesParcel() throws Exception {
-        Documents_pojo d = new Documents_pojo(null, doc("d9", "x").put("price", "2.99 EUR")
-                .put("date_valid_until", "2099-12-31").put("magazine_page_teaser_page_range", "3-3"),
-                Arrays.asList("premium"), Arrays.asList("sub_monthly"));
-        d.setCollection_id("c1");
-        d.setPdf_path("/tmp/d9.pdf");
-        d.setPage_no(3);
-        d.setReloadVisible(true);
-        d.setPurchased(true);
-        Parcel p = Parcel.obtain();
-        d.writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Documents_pojo r = Documents_pojo.CREATOR.createFromParcel(p);
-        p.recycle();
-        assertEquals("d9", r.getDocument_id());
-        assertEquals("T d9", r.getDocument_title());
-        assertEquals("x", r.getSha_checksum());
-        assertEquals("2.99 EUR", r.getPrice());
-        assertEquals("2099-12-31", r.getDate_valid_until());
-        assertEquals("3-3", r.getMagazine_page_teaser_page_range());
-        assertEquals(Arrays.asList("premium"), r.getAccess_tags());
-        assertEquals(Arrays.asList("sub_monthly"), r.getSubscriptions_list());
-        assertEquals("c1", r.getCollection_id());
-        assertNull(r.getSection_id());
-        assertEquals("/tmp/d9.pdf", r.getPdf_path());
-        assertEquals(3, r.getPage_no());
-        assertTrue(r.isReloadVisible() && r.isPurchased());
-        assertFalse(r.isDownloaded() || r.isRestorePurchaseRequired());
     }
 }

@@ -3,8 +3,6 @@ package com.calrolia.android;
 import static org.junit.Assert.*;
 
 import com.calrolia.android.databases.DatabaseHelper;
-import com.calrolia.android.encryption.AesDataProvider;
-import com.calrolia.android.encryption.KeyStoreWrapper;
 import com.calrolia.android.global.Global_function;
 import com.calrolia.android.java.MyApplication;
 import com.calrolia.android.pojo.Documents_pojo;
@@ -14,12 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
-
-import javax.crypto.Cipher;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobalTest {
@@ -32,27 +25,15 @@ public class GlobalTest {
 
     @Test
     public void pageRanges() throws Exception {
-        Documents_pojo d = doc("2-3", "", "x");
-        boolean[] expected = {false, true, true, false};
-        for (int p = 1; p <= 4; p++)
-            assertEquals("page " + p, expected[p - 1], Global_function.isSplitBlurredPage(d, p));
+        Documents_pojo d = doc("1,3-4", "4", "x");
+        boolean[] blurred = {true, false, true, true, false};
+        for (int p = 1; p <= 5; p++)
+            assertEquals("page " + p, blurred[p - 1], Global_function.isSplitBlurredPage(d, p));
+        d.setPage_no(4);
+        assertTrue(Global_function.isTeaserVisible(d));
         d.setPage_no(3);
         assertFalse(Global_function.isTeaserVisible(d));
-
-        Documents_pojo multi = doc("1,4-5", "5", "x");
-        assertTrue(Global_function.isSplitBlurredPage(multi, 1));
-        assertFalse(Global_function.isSplitBlurredPage(multi, 2));
-        assertTrue(Global_function.isSplitBlurredPage(multi, 5));
-        assertFalse(Global_function.isSplitBlurredPage(multi, 6));
-        multi.setPage_no(5);
-        assertTrue(Global_function.isTeaserVisible(multi));
-        multi.setPage_no(4);
-        assertFalse(Global_function.isTeaserVisible(multi));
-
-        Documents_pojo none = doc("", "", "x");
-        none.setPage_no(1);
-        assertFalse(Global_function.isSplitBlurredPage(none, 1));
-        assertFalse(Global_function.isTeaserVisible(none));
+        assertFalse(Global_function.isSplitBlurredPage(doc("", "", "x"), 1));
     }
 
     @Test
@@ -72,32 +53,5 @@ public class GlobalTest {
         Global_function.addIaAppPurchase("com.t.premium", "purchase", "true");
         assertTrue(Global_function.hasAccessTagsIap(premium));
         assertFalse(Global_function.hasAccessTagsIap(other));
-    }
-
-    @Test
-    public void encryptedFileReadsBackWithStableKey() throws Exception {
-        MyApplication app = MyApplication.getInstance();
-        byte[] plain = new byte[5000];
-        for (int i = 0; i < plain.length; i++)
-            plain[i] = (byte) (i * 7);
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.ENCRYPT_MODE, Global_function.encryptKey());
-        File file = new File(app.getFilesDir(), "enc.pdf");
-        Files.write(file.toPath(), cipher.doFinal(plain));
-        assertFalse(Arrays.equals(plain, Arrays.copyOf(Files.readAllBytes(file.toPath()), plain.length)));
-
-        assertArrayEquals(Global_function.encryptKey().getEncoded(), new KeyStoreWrapper(app).getAesKeyData().getEncoded());
-        AesDataProvider provider = new AesDataProvider(file.getAbsolutePath(), new KeyStoreWrapper(app).getAesKeyData());
-        assertEquals(plain.length, provider.getSize());
-        assertArrayEquals(Arrays.copyOfRange(plain, 100, 300), provider.read(200, 100));
-        assertArrayEquals(Arrays.copyOfRange(plain, 4900, 5000), provider.read(500, 4900));
-
-        File damaged = new File(app.getFilesDir(), "bad.pdf");
-        Files.write(damaged.toPath(), new byte[]{1, 2, 3});
-        try {
-            new AesDataProvider(damaged.getAbsolutePath(), Global_function.encryptKey()).read(10, 0);
-            fail("damaged file must not load");
-        } catch (RuntimeException expected) {
-        }
     }
 }

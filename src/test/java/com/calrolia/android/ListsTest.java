@@ -3,11 +3,11 @@ package com.calrolia.android;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static android.view.View.MeasureSpec.*;
+import static com.calrolia.android.ShellTest.*;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,11 +25,7 @@ import com.calrolia.android.pojo.Documents_pojo;
 import com.calrolia.android.pspdfkit.PsdpdfKit;
 import com.calrolia.android.stubs.kiosk.KioskServer;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,12 +42,8 @@ public class ListsTest {
 
     @Before
     public void setUp() throws Exception {
-        KioskServer.startHttp();
-        String base = KioskServer.httpBase();
-        Global_function.saveUrlSharePref(base, "YOUR_KIOSK_ID");
-        try (InputStream in = new URL(base + "YOUR_KIOSK_ID/documents?minified=1").openStream()) {
-            kiosk = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        Global_function.saveUrlSharePref(KioskServer.httpBase(), "YOUR_KIOSK_ID");
+        kiosk = kiosk();
         activity = Robolectric.buildActivity(MainActivity_Dynamic.class).setup().get();
         sync(kiosk);
     }
@@ -131,7 +123,7 @@ public class ListsTest {
         assertTrue(dp.isDownloaded());
     }
 
-    private void sync(JSONObject response) throws InterruptedException {
+    private void sync(JSONObject response) {
         Fragment old = shown();
         activity.synchronisedView(response);
         waitFor(() -> shown() != old && shown() instanceof DocumentsFragment);
@@ -160,7 +152,7 @@ public class ListsTest {
     }
 
     private static String rowTitle(ListView lv, int pos) {
-        return ((TextView) lv.getAdapter().getView(pos, null, lv).findViewById(R.id.tv_row_title)).getText().toString();
+        return ((TextView) lv.getAdapter().getView(pos, null, lv)).getText().toString();
     }
 
     /** Texts shown once laid out. */
@@ -177,16 +169,4 @@ public class ListsTest {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-        assertTrue(condition.getAsBoolean());
-    }
 }

@@ -1,57 +1,40 @@
 package com.calrolia.android;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.AlertDialog;
-import android.app.Application;
+import android.app.*;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
-import com.calrolia.android.fragments.DocumentsFragment;
-import com.calrolia.android.fragments.MoreFragment;
+import com.calrolia.android.fragments.*;
+import com.calrolia.android.global.Commons;
 import com.calrolia.android.global.Global_function;
 import com.calrolia.android.java.MyApplication;
 import com.calrolia.android.stubs.ShadowZBarScannerView;
 import com.calrolia.android.stubs.kiosk.KioskServer;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import me.dm7.barcodescanner.zbar.Result;
 
+import org.json.JSONObject;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+
+/** J3 main screen, J10 settings, J11 subscriptions, J12 scanner, J14 foreground sync; sample kiosk over HTTP. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(shadows = {ShadowZBarScannerView.class, ShellTest.ShadowBilling.class}, instrumentedPackages = "com.anjlab.android.iab.v3")
@@ -78,7 +61,6 @@ public class ShellTest {
 
     @Before
     public void setUp() throws Exception {
-        KioskServer.startHttp();
         base = KioskServer.httpBase();
         app = RuntimeEnvironment.getApplication();
         BaseActivity.isApiRun = false;
@@ -86,7 +68,7 @@ public class ShellTest {
         Global_function.saveUrlSharePref(base, "YOUR_KIOSK_ID");
         activity = Robolectric.buildActivity(MainActivity_Dynamic.class).setup().get();
         assertEquals(View.GONE, tab(1).getVisibility());
-        activity.synchronisedView(new JSONObject(get(base + "YOUR_KIOSK_ID/documents?minified=1")));
+        activity.synchronisedView(kiosk());
         waitFor(() -> "News".equals(tab(1).getText().toString()));
     }
 
@@ -99,7 +81,6 @@ public class ShellTest {
     public void mainScreenShowsThreeCollectionTabsAndMore() {
         assertEquals("Magazines", tab(2).getText().toString());
         assertEquals("Reader", tab(3).getText().toString());
-        assertEquals(View.VISIBLE, tab(4).getVisibility());
         assertEquals(Global_function.getLanguageText("more"), tab(4).getText().toString());
         assertTrue(shown() instanceof DocumentsFragment);
         tab(4).performClick();
@@ -113,7 +94,7 @@ public class ShellTest {
     }
 
     @Test
-    public void settingsSwitchKioskFailAndReset() throws Exception {
+    public void settingsSwitchKioskFailAndReset() {
         openPanel(R.id.tv_menu_settings);
         activity.findViewById(R.id.rl_navigation_setting_advanced).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_header_save).getVisibility());
@@ -137,8 +118,7 @@ public class ShellTest {
 
         activity.findViewById(R.id.rl_reset_setting).performClick();
         idle();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, MyApplication.getInstance().getDatabase().getTabsView().size());
         assertTrue(activity.isFinishing());
@@ -154,14 +134,14 @@ public class ShellTest {
         View monthly = lv.getAdapter().getView(1, null, lv);
         assertEquals("Monthly", ((TextView) monthly.findViewById(R.id.tv_subscription_title)).getText().toString());
         monthly.performClick();
-        assertEquals(Global_function.getLanguageText(com.calrolia.android.global.Commons.ALREADY_SUBSCRIPTION), ShadowToast.getTextOfLatestToast());
+        assertEquals(Global_function.getLanguageText(Commons.ALREADY_SUBSCRIPTION), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void scannedKioskIdIsSavedAndSynced() {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         openPanel(R.id.tv_menu_scanner);
-        assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.content_frame)).getChildCount());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildCount());
         assertTrue(activity.doubleDrawerView.isInnerDrawerOpen());
         Result result = new Result();
         result.setContents("second-kiosk");
@@ -169,6 +149,9 @@ public class ShellTest {
         assertEquals("second-kiosk", Global_function.getUpdatedCredentials(app).getKiosk_id());
         assertFalse(activity.doubleDrawerView.isInnerDrawerOpen());
         waitFor(() -> "Second News".equals(tab(1).getText().toString()));
+        activity.doubleDrawerView.performClick();
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildCount());
+        assertFalse(activity.doubleDrawerView.isOuterDrawerOpen());
     }
 
     @Test
@@ -225,11 +208,19 @@ public class ShellTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
-    private static void idle() {
+    /** The sample kiosk as the server serves it over HTTP. */
+    static JSONObject kiosk() throws Exception {
+        try (InputStream in = new URL(KioskServer.httpBase() + "YOUR_KIOSK_ID/documents?minified=1").openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier condition) {
+    /** Idles the main looper until the condition holds (10 s at most); async tasks run on real threads. */
+    static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             idle();
             try {
@@ -240,11 +231,5 @@ public class ShellTest {
         }
         idle();
         assertTrue(condition.getAsBoolean());
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

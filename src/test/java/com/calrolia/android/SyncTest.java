@@ -77,6 +77,7 @@ public class SyncTest {
     public void unreachableServerShowsToast() throws Exception {
         runSplash(new Intent(app, SplashScreen.class));
         List<String> stored = storedCollectionIds();
+        String reachable = Global_function.getDataFromServerHost(app).getString(Commons.URL, null);
         int closedPort;
         try (ServerSocket s = new ServerSocket(0)) {
             closedPort = s.getLocalPort();
@@ -89,6 +90,9 @@ public class SyncTest {
         // SplashScreen retries on every error, so stop once the first toast is there.
         waitUntil(() -> ShadowToast.showedToast("Something went wrong"));
         assertEquals(stored, storedCollectionIds());
+        // Its retries end once the server answers again; let them finish inside this test.
+        Global_function.saveUrlSharePref(reachable, "YOUR_KIOSK_ID");
+        settle();
     }
 
     /** Starts SplashScreen, returns the first activity it starts, then lets its late callbacks settle. */
@@ -96,12 +100,16 @@ public class SyncTest {
         Robolectric.buildActivity(SplashScreen.class, intent).setup();
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
+        settle();
+        return next;
+    }
+
+    private void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         while (shadowOf(app).getNextStartedActivity() != null) ;
-        return next;
     }
 
     /** Runs the main looper (and its 2 s redirect delay) until cond holds, at most 15 s. */

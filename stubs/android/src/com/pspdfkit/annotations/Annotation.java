@@ -1,11 +1,8 @@
-// Stand-in for the commercial PDF SDK (not served); only what the app calls, PDFBox does the work.
+// Stand-in for the commercial PDF SDK (not served).
 package com.pspdfkit.annotations;
-
-import android.graphics.RectF;
 
 public abstract class Annotation {
     private final int pageIndex;
-    private RectF boundingBox = new RectF();
 
     protected Annotation(int pageIndex) {
         this.pageIndex = pageIndex;
@@ -13,13 +10,5 @@ public abstract class Annotation {
 
     public int getPageIndex() {
         return pageIndex;
-    }
-
-    public RectF getBoundingBox() {
-        return boundingBox;
-    }
-
-    public void setBoundingBox(RectF boundingBox) {
-        this.boundingBox = boundingBox;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the commercial PDF SDK (not served); only what the app calls, PDFBox does the work.
+// Stand-in for the commercial PDF SDK (not served).
 package com.pspdfkit.document;
 
 public class DocumentSaveOptions {

@@ -1,4 +1,4 @@
-// Stand-in for the commercial PDF SDK (not served); only what the app calls, PDFBox does the work.
+// Stand-in for the commercial PDF SDK (not served).
 package com.pspdfkit.ui;
 
 import android.graphics.RectF;
@@ -19,21 +19,14 @@ import com.pspdfkit.listeners.OnDocumentLongPressListener;
 import com.pspdfkit.ui.search.SearchResultHighlighter;
 import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
 
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-/**
- * Reads the whole document through its DataProvider once its view exists, loads it with PDFBox and
- * tells the listeners onDocumentLoaded (then onPageChanged for the first page) or onDocumentLoadFailed.
- * Pages are not drawn.
- */
+/** Once its view exists, reads the document through its DataProvider into PDFBox and tells the listeners; nothing is drawn. */
 public class PdfFragment extends Fragment {
     private DataProvider dataProvider;
     private final List<DocumentListener> listeners = new ArrayList<>();
-    private final Map<Integer, List<Annotation>> annotations = new HashMap<>();
+    private final List<Annotation> annotations = new ArrayList<>();
     private PdfDocument document;
     private int pageIndex;
 
@@ -53,28 +46,17 @@ public class PdfFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         if (document != null || dataProvider == null)
             return;
-        PdfDocument loaded;
         try {
-            long size = dataProvider.getSize();
-            byte[] bytes = new byte[(int) size];
-            for (int done = 0; done < size; ) {
-                byte[] part = dataProvider.read(size - done, done);
-                if (part == null || part.length == 0)
-                    throw new IOException("Document ends after " + done + " of " + size + " bytes");
-                System.arraycopy(part, 0, bytes, done, part.length);
-                done += part.length;
-            }
-            loaded = new PdfDocument(bytes);
+            document = new PdfDocument(dataProvider.read(dataProvider.getSize(), 0));
         } catch (Exception e) {
-            for (DocumentListener l : new ArrayList<>(listeners))
+            for (DocumentListener l : listeners)
                 l.onDocumentLoadFailed(e);
             return;
         }
-        document = loaded;
-        for (DocumentListener l : new ArrayList<>(listeners))
-            l.onDocumentLoaded(loaded);
-        for (DocumentListener l : new ArrayList<>(listeners))
-            l.onPageChanged(loaded, pageIndex);
+        for (DocumentListener l : listeners)
+            l.onDocumentLoaded(document);
+        for (DocumentListener l : listeners)
+            l.onPageChanged(document, pageIndex);
     }
 
     @Override
@@ -105,7 +87,7 @@ public class PdfFragment extends Fragment {
         if (document == null || index < 0 || index >= document.getPageCount() || index == pageIndex)
             return;
         pageIndex = index;
-        for (DocumentListener l : new ArrayList<>(listeners))
+        for (DocumentListener l : listeners)
             l.onPageChanged(document, index);
     }
 
@@ -119,12 +101,15 @@ public class PdfFragment extends Fragment {
     }
 
     public void addAnnotationToPage(Annotation annotation, boolean selectAfterAdding) {
-        annotations.computeIfAbsent(annotation.getPageIndex(), k -> new ArrayList<>()).add(annotation);
+        annotations.add(annotation);
     }
 
     public List<Annotation> getAnnotations(int pageIndex) {
-        List<Annotation> list = annotations.get(pageIndex);
-        return list != null ? new ArrayList<>(list) : new ArrayList<>();
+        List<Annotation> list = new ArrayList<>();
+        for (Annotation a : annotations)
+            if (a.getPageIndex() == pageIndex)
+                list.add(a);
+        return list;
     }
 
     public void addDrawableProvider(SearchResultHighlighter provider) {

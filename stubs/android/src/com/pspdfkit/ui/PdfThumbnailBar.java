@@ -1,4 +1,4 @@
-// Stand-in for the commercial PDF SDK (not served); only what the app calls, PDFBox does the work.
+// Stand-in for the commercial PDF SDK (not served).
 package com.pspdfkit.ui;
 
 import android.content.Context;
@@ -12,19 +12,13 @@ import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.ui.thumbnail.PdfThumbnailBarController;
 
 /** Nothing is drawn here. */
-public class PdfThumbnailBar extends FrameLayout implements PdfThumbnailBarController, DocumentListener {
-    private PdfDocument document;
-
-    public PdfThumbnailBar(Context context) {
-        super(context);
-    }
+public class PdfThumbnailBar extends FrameLayout implements DocumentListener {
 
     public PdfThumbnailBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setDocument(PdfDocument document, PdfConfiguration configuration) {
-        this.document = document;
     }
 
     public void setThumbnailBarMode(ThumbnailBarMode mode) {

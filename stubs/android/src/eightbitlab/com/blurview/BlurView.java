@@ -8,10 +8,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class BlurView extends FrameLayout {
-    public BlurView(Context context) {
-        super(context);
-    }
-
     public BlurView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

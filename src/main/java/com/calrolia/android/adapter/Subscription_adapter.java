@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.calrolia.android.R;
@@ -17,45 +17,24 @@ import com.calrolia.android.pojo.Subscription_pojo;
 
 import java.util.List;
 
-/**
- * Row 0 is the terms entry (its text and the privacy and terms links); every other row is an offer with
- * its price and subscribed state, and a tap hands it to Subscription.setOnClickListener.
- */
-public class Subscription_adapter extends BaseAdapter {
-    private final Context context;
-    private final List<Subscription_pojo> list;
+/** Row 0 is the terms entry with its links; other rows are offers, a tap goes to Subscription.setOnClickListener. */
+public class Subscription_adapter extends ArrayAdapter<Subscription_pojo> {
     private final Subscription subscription;
     private final String privacy_url, terms_of_service_url;
 
     public Subscription_adapter(Context context, List<Subscription_pojo> list, Subscription subscription, String privacy_url, String terms_of_service_url) {
-        this.context = context;
-        this.list = list;
+        super(context, 0, list);
         this.subscription = subscription;
         this.privacy_url = privacy_url;
         this.terms_of_service_url = terms_of_service_url;
     }
 
     @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_subscription, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_subscription, parent, false);
         }
-        final Subscription_pojo pojo = list.get(position);
+        final Subscription_pojo pojo = getItem(position);
         boolean terms = position == 0;
         ((TextView) convertView.findViewById(R.id.tv_subscription_title)).setText(pojo.getTitle());
         TextView price = convertView.findViewById(R.id.tv_subscription_price);
@@ -66,27 +45,18 @@ public class Subscription_adapter extends BaseAdapter {
         state.setVisibility(terms ? View.GONE : View.VISIBLE);
         link(convertView.findViewById(R.id.tv_subscription_privacy), terms ? privacy_url : null);
         link(convertView.findViewById(R.id.tv_subscription_terms), terms ? terms_of_service_url : null);
-        convertView.setOnClickListener(terms ? null : new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                subscription.setOnClickListener(pojo);
-            }
-        });
+        convertView.setOnClickListener(terms ? null : v -> subscription.setOnClickListener(pojo));
         convertView.setClickable(!terms);
         return convertView;
     }
 
-    /** Shows the link only when it has a URL; a tap opens it in the browser. */
     private void link(View v, final String url) {
         v.setVisibility(Global_function.getValue(url) ? View.VISIBLE : View.GONE);
-        v.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                try {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                }
+        v.setOnClickListener(view -> {
+            try {
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
             }
         });
     }

@@ -27,27 +27,24 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The app's SQLite store. Every instance works on ONE shared connection per process (the first
- * helper made for the current Application), so writes made on the thread that holds a transaction
- * (UpdateCollectionParser's, through any other helper or RealmController) join it instead of
- * waiting for it. Columns are named after the JSON keys, so rows are read back through the pojos'
- * JSON constructors. add/update methods are upserts.
+ * The app's SQLite store. All helpers of one Application share one connection, so writes from the
+ * thread holding UpdateCollectionParser's transaction join it. Columns carry the JSON keys, so rows
+ * are read back through the pojos' JSON constructors; add/update are upserts.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
-    private static final String NAME = "kiosk.db";
-    private static final int VERSION = 1;
     private static final String[] TABLES = {"collections", "sections", "section_styles", "documents", "checksums",
             "signed_qss", "elements", "subscriptions", "access_tags"};
+    private static final String ORDER = " ORDER BY date_valid_from DESC, id";
     private static DatabaseHelper shared;
     private final Context app;
 
-    private interface Mapper<T> {
+    interface Mapper<T> {
         T map(JSONObject row) throws JSONException;
     }
 
     public DatabaseHelper(Context context) {
-        super(context == null ? MyApplication.getInstance() : context.getApplicationContext(), NAME, null, VERSION);
-        app = context == null ? MyApplication.getInstance() : context.getApplicationContext();
+        super(context = context == null ? MyApplication.getInstance() : context.getApplicationContext(), "kiosk.db", null, 1);
+        app = context;
     }
 
     @Override
@@ -55,7 +52,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE collections (id TEXT PRIMARY KEY, title TEXT, collection_type TEXT, url TEXT,"
                 + " sorting INTEGER, collection_timestamp INTEGER)");
         db.execSQL("CREATE TABLE sections (id TEXT PRIMARY KEY, collection_id TEXT, title TEXT, description TEXT,"
-                + " presentation TEXT, layout_group TEXT, sorting INTEGER, visible INTEGER)");
+                + " presentation TEXT, layout_group TEXT, sorting INTEGER)");
         db.execSQL("CREATE TABLE section_styles (section_id TEXT PRIMARY KEY, collection_id TEXT,"
                 + " background_color TEXT, title_color TEXT)");
         db.execSQL("CREATE TABLE documents (id TEXT PRIMARY KEY, title TEXT, description TEXT, pages TEXT,"
@@ -86,19 +83,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return owner == this ? super.getWritableDatabase() : owner.getWritableDatabase();
     }
 
-    @Override
-    public SQLiteDatabase getReadableDatabase() {
-        return getWritableDatabase();
-    }
-
-    private SQLiteDatabase db(SQLiteDatabase db) {
-        return db != null ? db : getWritableDatabase();
-    }
-
-    private <T> List<T> query(Mapper<T> mapper, String sql, String... args) {
+    <T> List<T> query(Mapper<T> mapper, String sql, String... args) {
         List<T> list = new ArrayList<>();
-        Cursor c = getWritableDatabase().rawQuery(sql, args);
-        try {
+        try (Cursor c = getWritableDatabase().rawQuery(sql, args)) {
             while (c.moveToNext()) {
                 JSONObject row = new JSONObject();
                 for (int i = 0; i < c.getColumnCount(); i++) {
@@ -109,18 +96,34 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
-        } finally {
-            c.close();
         }
         return list;
     }
 
-    private static <T> T first(List<T> list) {
+    static <T> T first(List<T> list) {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    private static void upsert(SQLiteDatabase db, String table, ContentValues values) {
-        db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    /** Insert or replace one row; kv holds column, value pairs (INTEGER columns take numbers as text). */
+    void upsert(SQLiteDatabase db, String table, Object... kv) {
+        ContentValues v = new ContentValues();
+        for (int i = 0; i < kv.length; i += 2) v.put((String) kv[i], kv[i + 1] == null ? null : kv[i + 1].toString());
+        (db != null ? db : getWritableDatabase()).insertWithOnConflict(table, null, v, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    void delete(SQLiteDatabase db, String column, String value, String... tables) {
+        for (String table : tables)
+            (db != null ? db : getWritableDatabase()).delete(table, column + " = ?", new String[]{value});
+    }
+
+    private void inTransaction(Runnable work) {
+        SQLiteDatabase db = beginTransaction();
+        try {
+            work.run();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     private static String str(JSONObject row, String key) {
@@ -134,8 +137,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return list;
     }
 
-    // ---- transaction used by UpdateCollectionParser
-
     public SQLiteDatabase beginTransaction() {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
@@ -147,19 +148,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.endTransaction();
     }
 
-    // ---- collections
+    // collections
 
     private final Mapper<Collection_pojo> collection = r -> new Collection_pojo(r, r.optLong("collection_timestamp"));
 
     public void updateCollection(SQLiteDatabase db, Collection_pojo c) {
-        ContentValues v = new ContentValues();
-        v.put("id", c.getCollection_id());
-        v.put("title", c.getTitle());
-        v.put("collection_type", c.getCollection_type());
-        v.put("url", c.getUrl());
-        v.put("sorting", c.getSorting());
-        v.put("collection_timestamp", c.getCollection_timestamp());
-        upsert(db(db), "collections", v);
+        upsert(db, "collections", "id", c.getCollection_id(), "title", c.getTitle(), "collection_type", c.getCollection_type(),
+                "url", c.getUrl(), "sorting", c.getSorting(), "collection_timestamp", c.getCollection_timestamp());
     }
 
     public Collection_pojo getCollection(String collectionId, BillingProcessor bp) {
@@ -176,25 +171,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /** Deletes every collection whose id is not in ids, with its sections, styles and documents. */
     public void deleteCollectionsNotIn(Set<String> ids) {
-        SQLiteDatabase db = beginTransaction();
-        try {
+        inTransaction(() -> {
             for (Collection_pojo c : getTabsView()) {
-                if (ids.contains(c.getCollection_id())) continue;
-                for (Documents_pojo d : query(document, "SELECT * FROM documents WHERE collection_id = ?", c.getCollection_id())) {
-                    deleteDocuments(db, d);
-                }
-                for (String table : new String[]{"sections", "section_styles"}) {
-                    db.delete(table, "collection_id = ?", new String[]{c.getCollection_id()});
-                }
-                db.delete("collections", "id = ?", new String[]{c.getCollection_id()});
+                String id = c.getCollection_id();
+                if (ids.contains(id)) continue;
+                for (Documents_pojo d : query(document, "SELECT * FROM documents WHERE collection_id = ?", id))
+                    deleteDocuments(null, d);
+                delete(null, "collection_id", id, "sections", "section_styles");
+                delete(null, "id", id, "collections");
             }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
-    // ---- sections and their styles
+    // sections and their styles
 
     private final Mapper<Section_pojo> section = r -> {
         Section_pojo s = new Section_pojo(r);
@@ -211,16 +200,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void addSection(SQLiteDatabase db, Section_pojo s) {
-        ContentValues v = new ContentValues();
-        v.put("id", s.getSection_id());
-        v.put("collection_id", s.getCollection_id());
-        v.put("title", s.getSection_title());
-        v.put("description", s.getSection_description());
-        v.put("presentation", s.getPresentation());
-        v.put("layout_group", s.getLayout_group());
-        v.put("sorting", s.getSorting());
-        v.put("visible", s.getVisible());
-        upsert(db(db), "sections", v);
+        upsert(db, "sections", "id", s.getSection_id(), "collection_id", s.getCollection_id(), "title", s.getSection_title(),
+                "description", s.getSection_description(), "presentation", s.getPresentation(),
+                "layout_group", s.getLayout_group(), "sorting", s.getSorting());
     }
 
     public void updateSection(SQLiteDatabase db, Section_pojo s) {
@@ -228,7 +210,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void deleteSection(SQLiteDatabase db, Section_pojo s) {
-        db(db).delete("sections", "id = ?", new String[]{s.getSection_id()});
+        delete(db, "id", s.getSection_id(), "sections");
     }
 
     public SectionUiPojo getSectionUI(String sectionId) {
@@ -241,13 +223,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void addSectionStyle(SQLiteDatabase db, SectionUiPojo ui) {
-        if (ui == null) return;
-        ContentValues v = new ContentValues();
-        v.put("section_id", ui.getSection_id());
-        v.put("collection_id", ui.getCollection_id());
-        v.put("background_color", ui.getBackground_color());
-        v.put("title_color", ui.getTitle_color());
-        upsert(db(db), "section_styles", v);
+        upsert(db, "section_styles", "section_id", ui.getSection_id(), "collection_id", ui.getCollection_id(),
+                "background_color", ui.getBackground_color(), "title_color", ui.getTitle_color());
     }
 
     public void updateSectionStyle(SQLiteDatabase db, SectionUiPojo ui) {
@@ -255,10 +232,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void deleteSectionStyle(SQLiteDatabase db, SectionUiPojo ui) {
-        if (ui != null) db(db).delete("section_styles", "section_id = ?", new String[]{ui.getSection_id()});
+        if (ui != null) delete(db, "section_id", ui.getSection_id(), "section_styles");
     }
 
-    // ---- documents
+    // documents
 
     private final Mapper<Documents_pojo> document = r -> {
         Documents_pojo d = new Documents_pojo(null, r, strings(str(r, "access_tags")), strings(str(r, "subscriptions")));
@@ -270,28 +247,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     };
 
     public void addDocuments(SQLiteDatabase db, Documents_pojo d) {
-        ContentValues v = new ContentValues();
-        v.put("id", d.getDocument_id());
-        v.put("title", d.getDocument_title());
-        v.put("description", d.getDescription());
-        v.put("pages", d.getPages());
-        v.put("sha_checksum", d.getSha_checksum());
-        v.put("cover", d.getCover());
-        v.put("pdf_url", d.getPdf_url());
-        v.put("gp_product_id", d.getGp_product_id());
-        v.put("price", d.getPrice());
-        v.put("date_valid_from", d.getDate_valid_from());
-        v.put("date_valid_until", d.getDate_valid_until());
-        v.put("magazine_premium_blurred_page_range", d.getMagazine_premium_blurred_page_range());
-        v.put("magazine_page_teaser_page_range", d.getMagazine_page_teaser_page_range());
-        v.put("magazine_page_teaser_image_url", d.getMagazine_page_teaser_image_url());
-        v.put("access_tags", new JSONArray(d.getAccess_tags()).toString());
-        v.put("subscriptions", new JSONArray(d.getSubscriptions_list()).toString());
-        v.put("collection_id", d.getCollection_id());
-        v.put("collection_type", d.getCollection_type());
-        v.put("section_id", d.getSection_id());
-        v.put("reload_visible", d.isReloadVisible() ? 1 : 0);
-        upsert(db(db), "documents", v);
+        upsert(db, "documents", "id", d.getDocument_id(), "title", d.getDocument_title(), "description", d.getDescription(),
+                "pages", d.getPages(), "sha_checksum", d.getSha_checksum(), "cover", d.getCover(), "pdf_url", d.getPdf_url(),
+                "gp_product_id", d.getGp_product_id(), "price", d.getPrice(), "date_valid_from", d.getDate_valid_from(),
+                "date_valid_until", d.getDate_valid_until(),
+                "magazine_premium_blurred_page_range", d.getMagazine_premium_blurred_page_range(),
+                "magazine_page_teaser_page_range", d.getMagazine_page_teaser_page_range(),
+                "magazine_page_teaser_image_url", d.getMagazine_page_teaser_image_url(),
+                "access_tags", new JSONArray(d.getAccess_tags()), "subscriptions", new JSONArray(d.getSubscriptions_list()),
+                "collection_id", d.getCollection_id(), "collection_type", d.getCollection_type(),
+                "section_id", d.getSection_id(), "reload_visible", d.isReloadVisible() ? 1 : 0);
     }
 
     public void updateDocuments(SQLiteDatabase db, Documents_pojo d) {
@@ -300,14 +265,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /** Deletes the document row with its checksum, signed query strings and elements. */
     public void deleteDocuments(SQLiteDatabase db, Documents_pojo d) {
-        String[] id = {d.getDocument_id()};
-        db(db).delete("documents", "id = ?", id);
-        for (String table : new String[]{"checksums", "signed_qss", "elements"}) {
-            db(db).delete(table, "document_id = ?", id);
-        }
+        delete(db, "id", d.getDocument_id(), "documents");
+        delete(db, "document_id", d.getDocument_id(), "checksums", "signed_qss", "elements");
     }
-
-    private static final String ORDER = " ORDER BY date_valid_from DESC, id";
 
     public List<Documents_pojo> getSectionDocuments(String collectionId, String sectionId) {
         return query(document, "SELECT * FROM documents WHERE collection_id = ? AND section_id = ?" + ORDER,
@@ -332,57 +292,34 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return query(document, "SELECT * FROM documents" + ORDER);
     }
 
-    public Documents_pojo getDocument(String documentId) {
-        return first(query(document, "SELECT * FROM documents WHERE id = ?", documentId));
-    }
-
     /** Documents of documents/documentview collections whose title or description contains text. */
     public List<Documents_pojo> searchDocuments(String text) {
-        String like = "%" + (text == null ? "" : text) + "%";
+        String like = "%" + text + "%";
         return query(document, "SELECT * FROM documents WHERE (title LIKE ? OR description LIKE ?)"
                 + " AND collection_type IN (?, ?)" + ORDER, like, like, Commons.DOCUMENTS, Commons.DOCUMENTVIEW);
     }
 
-    // ---- checksums (the sha the local pdf was loaded with)
+    // checksums (the sha the local pdf was loaded with) and signed query strings per page
 
     public String getCheckSum(SQLiteDatabase db, String documentId) {
-        Cursor c = db(db).rawQuery("SELECT sha_checksum FROM checksums WHERE document_id = ?", new String[]{documentId});
-        try {
-            return c.moveToFirst() && !c.isNull(0) ? c.getString(0) : "";
-        } finally {
-            c.close();
-        }
+        String sha = first(query(r -> r.optString("sha_checksum"), "SELECT sha_checksum FROM checksums WHERE document_id = ?", documentId));
+        return sha == null ? "" : sha;
     }
 
     public void addChecksum(SQLiteDatabase db, Documents_pojo d) {
-        ContentValues v = new ContentValues();
-        v.put("document_id", d.getDocument_id());
-        v.put("sha_checksum", d.getSha_checksum());
-        upsert(db(db), "checksums", v);
+        upsert(db, "checksums", "document_id", d.getDocument_id(), "sha_checksum", d.getSha_checksum());
     }
 
     public void updateChecksum(SQLiteDatabase db, Documents_pojo d) {
         addChecksum(db, d);
     }
 
-    // ---- signed query strings per page
-
     public String getSignedQss(String documentId, String pageKey) {
-        Cursor c = getWritableDatabase().rawQuery("SELECT value FROM signed_qss WHERE document_id = ? AND key = ?",
-                new String[]{documentId, pageKey});
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
+        return first(query(r -> str(r, "value"), "SELECT value FROM signed_qss WHERE document_id = ? AND key = ?", documentId, pageKey));
     }
 
     public void addSignedQSS(SQLiteDatabase db, SignedQssPojo q) {
-        ContentValues v = new ContentValues();
-        v.put("document_id", q.getDocument_id());
-        v.put("key", q.getKey());
-        v.put("value", q.getValue());
-        upsert(db(db), "signed_qss", v);
+        upsert(db, "signed_qss", "document_id", q.getDocument_id(), "key", q.getKey(), "value", q.getValue());
     }
 
     public void updateSignedQSS(SQLiteDatabase db, SignedQssPojo q) {
@@ -390,75 +327,51 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void deleteDocumentSignedQss(String documentId) {
-        getWritableDatabase().delete("signed_qss", "document_id = ?", new String[]{documentId});
+        delete(null, "document_id", documentId, "signed_qss");
     }
 
     public void batchAddSignedQss(List<SignedQssPojo> list) {
-        SQLiteDatabase db = beginTransaction();
-        try {
-            for (SignedQssPojo q : list) addSignedQSS(db, q);
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        inTransaction(() -> {
+            for (SignedQssPojo q : list) addSignedQSS(null, q);
+        });
     }
 
-    // ---- subscriptions (terms entry rows have is_terms = 1)
+    // subscriptions (the terms entry has is_terms = 1)
 
     public void addSubscription(Subscription_pojo p, boolean isTerms) {
-        ContentValues v = new ContentValues();
-        v.put("id", p.getSubscriptionId());
-        v.put("title", p.getTitle());
-        v.put("gp_product_id", p.getGp_product_id());
-        v.put("price", p.getPrice());
-        v.put("is_terms", isTerms ? 1 : 0);
-        getWritableDatabase().insert("subscriptions", null, v);
-    }
-
-    private List<Subscription_pojo> subscriptions(boolean terms) {
-        return query(Subscription_pojo::new, "SELECT * FROM subscriptions WHERE is_terms = ? ORDER BY rowid", terms ? "1" : "0");
+        upsert(null, "subscriptions", "id", p.getSubscriptionId(), "title", p.getTitle(), "gp_product_id", p.getGp_product_id(),
+                "price", p.getPrice(), "is_terms", isTerms ? 1 : 0);
     }
 
     public List<Subscription_pojo> getAllTermsServices() {
-        return subscriptions(true);
+        return query(Subscription_pojo::new, "SELECT * FROM subscriptions WHERE is_terms = 1 ORDER BY rowid");
     }
 
     public List<Subscription_pojo> getAllSubscriptions() {
-        return subscriptions(false);
+        return query(Subscription_pojo::new, "SELECT * FROM subscriptions WHERE is_terms = 0 ORDER BY rowid");
     }
 
     public void deleteAllSubscription() {
         getWritableDatabase().delete("subscriptions", null, null);
     }
 
-    // ---- access tags (tag name -> Play product id)
+    // access tags (tag name -> Play product id)
 
     public void saveAccessTags(Map<String, String> nameToProductId) {
-        SQLiteDatabase db = beginTransaction();
-        try {
-            db.delete("access_tags", null, null);
-            for (Map.Entry<String, String> e : nameToProductId.entrySet()) {
-                ContentValues v = new ContentValues();
-                v.put("name", e.getKey());
-                v.put("gp_product_id", e.getValue());
-                upsert(db, "access_tags", v);
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        inTransaction(() -> {
+            getWritableDatabase().delete("access_tags", null, null);
+            for (Map.Entry<String, String> e : nameToProductId.entrySet())
+                upsert(null, "access_tags", "name", e.getKey(), "gp_product_id", e.getValue());
+        });
     }
 
     public Map<String, String> getAccessTags() {
         Map<String, String> map = new HashMap<>();
-        for (JSONObject r : query(r -> r, "SELECT * FROM access_tags")) {
-            map.put(r.optString("name"), r.optString("gp_product_id"));
-        }
+        for (JSONObject r : query(r -> r, "SELECT * FROM access_tags")) map.put(r.optString("name"), r.optString("gp_product_id"));
         return map;
     }
 
     public void deleteAllTables() {
-        SQLiteDatabase db = getWritableDatabase();
-        for (String table : TABLES) db.delete(table, null, null);
+        for (String table : TABLES) getWritableDatabase().delete(table, null, null);
     }
 }

@@ -9,11 +9,7 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 
-/**
- * Serves a local PDF that was stored encrypted (Cipher "AES", as WebService/DownloadFileTask
- * write it). The whole file is decrypted into memory on first use. A file that cannot be read or
- * decrypted makes getSize/read throw, so the viewer reports a failed load.
- */
+/** Serves a local AES-encrypted PDF, decrypted into memory on first use; a bad file makes getSize/read throw. */
 public class AesDataProvider implements DataProvider {
 
     private final String path;

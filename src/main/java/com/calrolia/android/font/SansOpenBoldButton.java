@@ -7,11 +7,6 @@ import androidx.appcompat.widget.AppCompatButton;
 
 public class SansOpenBoldButton extends AppCompatButton {
 
-    public SansOpenBoldButton(Context context) {
-        super(context);
-        SansOpenRegularText.apply(this, "fonts/OpenSans-Bold.ttf");
-    }
-
     public SansOpenBoldButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         SansOpenRegularText.apply(this, "fonts/OpenSans-Bold.ttf");

@@ -7,11 +7,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 public class SansOpenRegularEdittext extends AppCompatEditText {
 
-    public SansOpenRegularEdittext(Context context) {
-        super(context);
-        SansOpenRegularText.apply(this, "fonts/OpenSans-Regular.ttf");
-    }
-
     public SansOpenRegularEdittext(Context context, AttributeSet attrs) {
         super(context, attrs);
         SansOpenRegularText.apply(this, "fonts/OpenSans-Regular.ttf");

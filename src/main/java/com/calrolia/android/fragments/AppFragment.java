@@ -15,13 +15,9 @@ import androidx.fragment.app.Fragment;
 
 import com.calrolia.android.global.AlertDialogs;
 import com.calrolia.android.global.Commons;
-import com.calrolia.android.global.Global_function;
 import com.calrolia.android.pojo.Collection_pojo;
 
-/**
- * An "appview" collection: a button with the collection title that opens its app or store link.
- * Title and link live in the arguments, so a recreated fragment keeps them.
- */
+/** An "appview" collection: a button with its title opens its app or store link (kept in the arguments). */
 public class AppFragment extends Fragment {
 
     public AppFragment() {
@@ -36,22 +32,14 @@ public class AppFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle b = getArguments() == null ? new Bundle() : getArguments();
-        final String url = b.getString(Commons.URL);
         FrameLayout root = new FrameLayout(inflater.getContext());
         Button button = new Button(inflater.getContext());
-        button.setText(b.getString(Commons.TITLE));
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (!Global_function.getValue(url)) {
-                    return;
-                }
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    AlertDialogs.getToastMessage(getActivity(), "Something went wrong");
-                }
+        button.setText(requireArguments().getString(Commons.TITLE));
+        button.setOnClickListener(v -> {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(requireArguments().getString(Commons.URL))));
+            } catch (ActivityNotFoundException e) {
+                AlertDialogs.getToastMessage(getActivity(), "Something went wrong");
             }
         });
         root.addView(button, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -10,13 +10,9 @@ import android.webkit.WebViewClient;
 import androidx.fragment.app.Fragment;
 
 import com.calrolia.android.global.Commons;
-import com.calrolia.android.global.Global_function;
 import com.calrolia.android.pojo.Collection_pojo;
 
-/**
- * A "webview" collection: its page in a WebView; links keep navigating inside it. The URL lives in
- * the arguments, so a recreated fragment keeps it.
- */
+/** A "webview" collection: its page, links stay inside; the URL is kept in the arguments. */
 public class WebFragment extends Fragment {
 
     public WebFragment() {
@@ -33,10 +29,7 @@ public class WebFragment extends Fragment {
         WebView webView = new WebView(inflater.getContext());
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
-        String url = getArguments() == null ? null : getArguments().getString(Commons.URL);
-        if (Global_function.getValue(url)) {
-            webView.loadUrl(url);
-        }
+        webView.loadUrl(requireArguments().getString(Commons.URL));
         return webView;
     }
 }

@@ -4,18 +4,12 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-/**
- * One blocking progress dialog for the app. hideProgress is safe when nothing is shown and when
- * called more than once.
- */
 public class CustomProgress {
 
-    private static CustomProgress instance;
+    private static final CustomProgress instance = new CustomProgress();
     private ProgressDialog dialog;
 
-    public static synchronized CustomProgress getInstance() {
-        if (instance == null)
-            instance = new CustomProgress();
+    public static CustomProgress getInstance() {
         return instance;
     }
 
@@ -23,14 +17,10 @@ public class CustomProgress {
         if (!(context instanceof Activity) || ((Activity) context).isFinishing())
             return;
         hideProgress();
-        try {
-            dialog = new ProgressDialog(context);
-            dialog.setCancelable(false);
-            dialog.setMessage(Global_function.getLanguageText("load_doc"));
-            dialog.show();
-        } catch (RuntimeException e) {
-            dialog = null;
-        }
+        dialog = new ProgressDialog(context);
+        dialog.setCancelable(false);
+        dialog.setMessage(Global_function.getLanguageText("load_doc"));
+        dialog.show();
     }
 
     public void hideProgress() {
@@ -40,7 +30,6 @@ public class CustomProgress {
             try {
                 d.dismiss();
             } catch (RuntimeException ignored) {
-                // the window may already be gone
             }
         }
     }

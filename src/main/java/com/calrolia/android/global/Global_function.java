@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -54,9 +53,8 @@ public class Global_function {
     private static final String MAIN_PREFS = "kiosk_prefs";
     private static final String LAST_SYNC = "last_sync";
     private static final Map<String, String> TEXTS = new HashMap<>();
-    private static JsonRequestHandler serviceHandler;
+    private static final JsonRequestHandler serviceHandler = new JsonRequestHandler();
     private static ImageLoader imageLoader;
-    public static int screenWidth, screenHeight;
     /** Set after a purchase; the publication lists are rebuilt from the DB when next shown. */
     public static boolean publicationsChanged;
 
@@ -102,21 +100,17 @@ public class Global_function {
     }
 
     public static void setLastSync(Context context, Date date) {
-        SharedPreferences.Editor editor = getSharedPrefrences(context).edit();
-        (date == null ? editor.remove(LAST_SYNC) : editor.putLong(LAST_SYNC, date.getTime())).apply();
+        getSharedPrefrences(context).edit().putLong(LAST_SYNC, date.getTime()).apply();
     }
 
     /** Records a purchase made on this device: pref flag "type_productId" = value. */
     public static void addIaAppPurchase(String productId, String type, String value) {
-        if (getValue(productId))
-            getSharedPrefrences(MyApplication.getInstance()).edit().putString(type + "_" + productId, value).apply();
+        getSharedPrefrences(MyApplication.getInstance()).edit().putString(type + "_" + productId, value).apply();
     }
     //endregion
 
     //region server
-    public static synchronized JsonRequestHandler getServiceHandler() {
-        if (serviceHandler == null)
-            serviceHandler = new JsonRequestHandler();
+    public static JsonRequestHandler getServiceHandler() {
         return serviceHandler;
     }
 
@@ -128,14 +122,11 @@ public class Global_function {
 
     /** Stores the access tags as name -> product id. */
     public static void addAccessTagsIap(JSONObject json) {
-        JSONArray array = json == null ? null : json.optJSONArray(Commons.ACCESS_TAGS);
-        if (array == null)
-            return;
+        JSONArray array = json.optJSONArray(Commons.ACCESS_TAGS);
         Map<String, String> tags = new LinkedHashMap<>();
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject tag = array.optJSONObject(i);
-            if (tag != null && getValue(tag.optString("name")))
-                tags.put(tag.optString("name"), tag.optString("gp_product_id"));
+            tags.put(tag.optString("name"), tag.optString("gp_product_id"));
         }
         MyApplication.getInstance().getDatabase().saveAccessTags(tags);
     }
@@ -161,19 +152,11 @@ public class Global_function {
     public static void updatePurchaseOnServer(Context context, TransactionDetails details) {
         if (details == null)
             return;
-        getServiceHandler().getJsonObjReq(new JsonResultInterface() {
-            @Override
-            public void JsonResultSuccess(JSONObject jsonObject, RequestCode requestCode) {
-            }
-
-            @Override
-            public void JsonResultError(JSONObject jsonObject, RequestCode requestCode) {
-            }
-        }, context, App_Url.getPurchaseUrl(context, details.productId, details.orderId), RequestCode.purchase, false, "");
+        getServiceHandler().getJsonObjReq(null, context, App_Url.getPurchaseUrl(context, details.productId, details.orderId), RequestCode.purchase, false, "");
     }
 
     public static String hasJsonString(JSONObject json, String key) {
-        return json != null && json.has(key) && !json.isNull(key) ? json.optString(key) : "";
+        return json.isNull(key) ? "" : json.optString(key);
     }
     //endregion
 
@@ -203,18 +186,13 @@ public class Global_function {
     }
 
     public static void getScreenSize(Activity activity) {
-        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        screenWidth = metrics.widthPixels;
-        screenHeight = metrics.heightPixels;
     }
 
     public static void keyboardClose(Activity activity) {
         if (activity == null)
             return;
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        View view = activity.getCurrentFocus() != null ? activity.getCurrentFocus() : activity.getWindow().getDecorView();
-        if (imm != null)
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
     public static void visibilityHide(View view) {
@@ -255,9 +233,7 @@ public class Global_function {
     }
 
     public static String getBlurredPagePath(String pdfPath) {
-        if (!getValue(pdfPath))
-            return "";
-        return (pdfPath.endsWith(".pdf") ? pdfPath.substring(0, pdfPath.length() - 4) : pdfPath) + "_blurred.pdf";
+        return getValue(pdfPath) ? pdfPath.replaceFirst("\\.pdf$", "") + "_blurred.pdf" : "";
     }
 
     public static File createPdfTempFile() {
@@ -274,21 +250,13 @@ public class Global_function {
     }
 
     public static boolean deletePdfsFromLocal(File file) {
-        return file != null && file.isFile() && file.delete();
+        return file.delete();
     }
 
     public static void clearAllDataFromLocal() {
-        deleteTree(getFilePath());
-    }
-
-    private static void deleteTree(File dir) {
-        File[] files = dir.listFiles();
-        if (files != null)
-            for (File f : files) {
-                if (f.isDirectory())
-                    deleteTree(f);
-                f.delete();
-            }
+        File[] files = getFilePath().listFiles();
+        for (int i = 0; files != null && i < files.length; i++)
+            files[i].delete();
     }
 
     public static void deleteAllDataFromAllTables(Context context) {
@@ -299,8 +267,6 @@ public class Global_function {
     //region documents
     /** Sets pdf_path and downloaded from whether the document's local file exists. */
     public static void updateDocument(Documents_pojo documents_pojo) {
-        if (documents_pojo == null || documents_pojo.getDocument_id() == null)
-            return;
         File file = new File(getFilePath(), documents_pojo.getDocument_id() + ".pdf");
         boolean exists = file.isFile() && file.length() > 0;
         documents_pojo.setPdf_path(exists ? file.getAbsolutePath() : null);
@@ -320,8 +286,7 @@ public class Global_function {
         } else if (!isNetworkAvailable(context)) {
             AlertDialogs.getToastMessage(context, getLanguageText("internet_connection"));
         } else {
-            new DownloadFileTask(context, (path, progressBar, doc) -> startReader(context, doc), null, documents_pojo, true,
-                    (result, doc) -> { }).execute();
+            new DownloadFileTask(context, (path, progressBar, doc) -> startReader(context, doc), null, documents_pojo, true, null).execute();
         }
     }
 
@@ -337,19 +302,14 @@ public class Global_function {
         publicationsChanged = true;
     }
 
-    /** Page-range strings like "2-3", "3" or "1,4-5"; 1-based pages. */
-    static boolean isPageInRange(String range, int page) {
-        if (!getValue(range))
-            return false;
+    /** Page ranges like "2-3", "3" or "1,4-5" (1-based); "" or a malformed part matches no page. */
+    private static boolean isPageInRange(String range, int page) {
         for (String part : range.split(",")) {
+            String[] bounds = part.trim().split("-");
             try {
-                String[] bounds = part.trim().split("-", 2);
-                int from = Integer.parseInt(bounds[0].trim());
-                int to = bounds.length < 2 ? from : bounds[1].trim().isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(bounds[1].trim());
-                if (page >= from && page <= to)
+                if (page >= Integer.parseInt(bounds[0].trim()) && page <= Integer.parseInt(bounds[bounds.length - 1].trim()))
                     return true;
             } catch (NumberFormatException ignored) {
-                // a malformed part matches no page
             }
         }
         return false;
@@ -372,7 +332,7 @@ public class Global_function {
             JSONArray array = new JSONObject(json).optJSONArray(String.valueOf(pageNo));
             for (int i = 0; array != null && i < array.length(); i++)
                 if (array.optJSONObject(i) != null)
-                    list.add(new Elements_pojo(pageNo, array.optJSONObject(i)));
+                    list.add(new Elements_pojo(array.optJSONObject(i)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -384,8 +344,6 @@ public class Global_function {
     /** true when one of the document's access tags is among the stored access tags. */
     public static boolean hasAccessTags(DatabaseHelper databaseHelper, Documents_pojo documents_pojo) {
         Map<String, String> stored = databaseHelper.getAccessTags();
-        if (documents_pojo == null || documents_pojo.getAccess_tags() == null || stored == null)
-            return false;
         for (String tag : documents_pojo.getAccess_tags())
             if (stored.containsKey(tag))
                 return true;
@@ -395,8 +353,6 @@ public class Global_function {
     /** true when the product of one of the document's access tags was purchased on this device. */
     public static boolean hasAccessTagsIap(Documents_pojo documents_pojo) {
         Map<String, String> stored = MyApplication.getInstance().getDatabase().getAccessTags();
-        if (documents_pojo == null || documents_pojo.getAccess_tags() == null || stored == null)
-            return false;
         SharedPreferences prefs = getSharedPrefrences(MyApplication.getInstance());
         for (String tag : documents_pojo.getAccess_tags()) {
             String productId = stored.get(tag);

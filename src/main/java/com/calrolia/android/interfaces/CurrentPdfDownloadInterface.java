@@ -4,6 +4,6 @@ import com.calrolia.android.pojo.Documents_pojo;
 
 public interface CurrentPdfDownloadInterface {
 
-    /** result is the download progress as an integer percent string ("0".."100"). */
+    /** result: download progress in percent, e.g. "42". */
     void getPdfDownloadResult(String result, Documents_pojo documents_pojo);
 }

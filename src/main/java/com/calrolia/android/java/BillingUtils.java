@@ -4,10 +4,6 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 
 public class BillingUtils {
 
-    /**
-     * False for a missing processor or product id, and while the processor is not initialised;
-     * otherwise the processor's own subscription state.
-     */
     public static boolean checkIfUserIsSusbcribed(BillingProcessor bp, String productId) {
         if (bp == null || productId == null || productId.length() == 0 || !bp.isInitialized())
             return false;

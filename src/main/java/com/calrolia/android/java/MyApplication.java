@@ -10,12 +10,7 @@ import android.os.IBinder;
 import com.android.vending.billing.IInAppBillingService;
 import com.calrolia.android.databases.DatabaseHelper;
 
-import timber.log.Timber;
-
-/**
- * Application singleton: the shared DatabaseHelper and the bound Play billing service (null while
- * unbound, which is always the case where the Play store is absent).
- */
+/** The shared DatabaseHelper and the bound Play billing service (null while unbound). */
 public class MyApplication extends Application {
     private static MyApplication mInstance;
     private static IInAppBillingService mService;
@@ -24,7 +19,7 @@ public class MyApplication extends Application {
     private final ServiceConnection mServiceConn = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            mService = service == null ? null : IInAppBillingService.Stub.asInterface(service);
+            mService = IInAppBillingService.Stub.asInterface(service);
         }
 
         @Override
@@ -37,14 +32,9 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
-        if (Timber.treeCount() == 0) Timber.plant(new Timber.DebugTree());
-        try {
-            Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-            intent.setPackage("com.android.vending");
-            bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE);
-        } catch (RuntimeException e) {
-            Timber.d(e, "billing service not bound");
-        }
+        Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        intent.setPackage("com.android.vending");
+        bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE);
     }
 
     public static synchronized MyApplication getInstance() {

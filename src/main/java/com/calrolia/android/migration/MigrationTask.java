@@ -7,10 +7,7 @@ import com.calrolia.android.global.Global_function;
 
 import java.io.File;
 
-/**
- * Moves publications an older install kept in files/pdfs into the current publications folder.
- * A fresh install has nothing to move. A cancelled task reports nothing.
- */
+/** Moves publications an older install kept in files/pdfs into the publications folder. */
 public class MigrationTask extends AsyncTask<Void, Integer, Void> {
     private final File legacyDir;
     private final MigrationTaskCallback callback;

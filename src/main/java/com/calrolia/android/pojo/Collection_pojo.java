@@ -11,9 +11,6 @@ public class Collection_pojo {
     private long collection_timestamp;
     private boolean tab_show = true;
 
-    public Collection_pojo() {
-    }
-
     public Collection_pojo(JSONObject json, long timestamp) {
         collection_id = json.optString("id");
         title = json.optString("title");

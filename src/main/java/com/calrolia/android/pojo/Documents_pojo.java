@@ -38,9 +38,6 @@ public class Documents_pojo implements Parcelable {
     private boolean purchased;
     private boolean downloaded;
 
-    public Documents_pojo() {
-    }
-
     public Documents_pojo(Context context, JSONObject json, List<String> accessTags, List<String> subscriptions) throws JSONException {
         document_id = json.getString("id");
         document_title = json.optString("title");

@@ -3,15 +3,11 @@ package com.calrolia.android.pojo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Colours of one section (the section's "styles" object). */
 public class SectionUiPojo {
     private String section_id;
     private String collection_id;
     private String background_color = "";
     private String title_color = "";
-
-    public SectionUiPojo() {
-    }
 
     public SectionUiPojo(JSONObject styles) throws JSONException {
         background_color = styles.optString("background_color");

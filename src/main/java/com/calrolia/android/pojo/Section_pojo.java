@@ -15,14 +15,10 @@ public class Section_pojo {
     private String section_title;
     private String section_description;
     private int sorting;
-    private int visible = 1;
     private SectionUiPojo sectionUiPojo;
     private RecyclerViewType recyclerViewType;
     private List<Documents_pojo> documents_list = new ArrayList<>();
     private List<Documents_pojo> visibleDocuments = new ArrayList<>();
-
-    public Section_pojo() {
-    }
 
     public Section_pojo(JSONObject json) {
         section_id = json.optString("id");
@@ -42,7 +38,6 @@ public class Section_pojo {
         this.section_title = section_title;
         this.section_description = section_description;
         this.sorting = sorting;
-        this.visible = visible;
         this.sectionUiPojo = sectionUiPojo;
         this.recyclerViewType = recyclerViewType;
     }
@@ -77,10 +72,6 @@ public class Section_pojo {
 
     public int getSorting() {
         return sorting;
-    }
-
-    public int getVisible() {
-        return visible;
     }
 
     public SectionUiPojo getSectionUiPojo() {

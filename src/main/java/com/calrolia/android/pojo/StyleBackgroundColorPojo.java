@@ -21,7 +21,7 @@ public class StyleBackgroundColorPojo {
     private static int color(JSONObject styles, String key, int fallback) {
         try {
             return Color.parseColor(styles.optString(key));
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) { // "" or a bad colour
             return fallback;
         }
     }

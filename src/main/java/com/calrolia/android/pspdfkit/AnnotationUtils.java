@@ -1,7 +1,5 @@
 package com.calrolia.android.pspdfkit;
 
-import android.graphics.RectF;
-
 import com.calrolia.android.pojo.Documents_pojo;
 import com.calrolia.android.pojo.Elements_pojo;
 import com.pspdfkit.annotations.Annotation;
@@ -14,11 +12,7 @@ import com.pspdfkit.ui.PdfFragment;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Turns a document's link elements into link annotations. Element urls that are page actions
- * ("pagenext", "pageprevious", "pagefirst", "pagelast", "page?page=N" with N 1-based) go to a page
- * of the document; any other url opens externally.
- */
+/** Link elements become link annotations: page actions ("pagenext", "page?page=N" 1-based, ...) go to a page, other urls open externally. */
 public class AnnotationUtils {
     private static final String PAGE_QUERY = "page?page=";
     private static final List<String> PAGE_ACTIONS = Arrays.asList("pagenext", "pageprevious", "pagefirst", "pagelast");
@@ -58,32 +52,31 @@ public class AnnotationUtils {
     }
 
     static Annotation createExternalLinkAnnotation(int pageIndex, Elements_pojo element, PdfFragment fragment, Documents_pojo document) {
-        return link(pageIndex, element, new UriAction(element.getUrl()));
+        return link(pageIndex, new UriAction(element.getUrl()));
     }
 
     static Annotation createGoToNextPageLinkAnnotation(int pageIndex, Elements_pojo element, PdfFragment fragment, Documents_pojo document) {
-        return link(pageIndex, element, new GoToAction(pageIndex + 1));
+        return link(pageIndex, new GoToAction(pageIndex + 1));
     }
 
     static Annotation createGoToPreviousPageLinkAnnotation(int pageIndex, Elements_pojo element, PdfFragment fragment, Documents_pojo document) {
-        return link(pageIndex, element, new GoToAction(pageIndex - 1));
+        return link(pageIndex, new GoToAction(pageIndex - 1));
     }
 
     static Annotation createGoToFirstPageLinkAnnotation(int pageIndex, Elements_pojo element, PdfFragment fragment, Documents_pojo document) {
-        return link(pageIndex, element, new GoToAction(0));
+        return link(pageIndex, new GoToAction(0));
     }
 
     static Annotation createGoToLastPageLinkAnnotation(int pageIndex, int pageCount, Elements_pojo element, PdfFragment fragment, Documents_pojo document) {
-        return link(pageIndex, element, new GoToAction(pageCount - 1));
+        return link(pageIndex, new GoToAction(pageCount - 1));
     }
 
     static Annotation createGoToPageLinkAnnotation(int pageIndex, int targetPageIndex, Elements_pojo element, PdfFragment fragment, Documents_pojo document) {
-        return link(pageIndex, element, new GoToAction(targetPageIndex));
+        return link(pageIndex, new GoToAction(targetPageIndex));
     }
 
-    private static LinkAnnotation link(int pageIndex, Elements_pojo element, Action action) {
+    private static LinkAnnotation link(int pageIndex, Action action) {
         LinkAnnotation annotation = new LinkAnnotation(pageIndex);
-        annotation.setBoundingBox(new RectF(element.getX(), element.getY(), element.getX() + element.getWidth(), element.getY() + element.getHeight()));
         annotation.setAction(action);
         return annotation;
     }

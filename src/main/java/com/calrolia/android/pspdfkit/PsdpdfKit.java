@@ -2,18 +2,13 @@ package com.calrolia.android.pspdfkit;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.calrolia.android.R;
 import com.calrolia.android.global.Commons;
 import com.calrolia.android.pojo.Documents_pojo;
 
-/**
- * Reader screen: hosts PspdfFragment for the document given in extra Commons.DOCUMENTS (closes at
- * once without one). Back first closes the reader's open panels.
- */
+/** Hosts PspdfFragment for the document in extra Commons.DOCUMENTS; back first closes the reader's panels. */
 public class PsdpdfKit extends AppCompatActivity {
     PspdfFragment fragment;
 
@@ -25,18 +20,14 @@ public class PsdpdfKit extends AppCompatActivity {
             finish();
             return;
         }
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.reader_container);
-        setContentView(container);
         if (savedInstanceState == null) {
             fragment = PspdfFragment.getInstancePspdf();
             Bundle bundle = new Bundle();
             bundle.putParcelable(Commons.OBJECT, documents_pojo);
-            bundle.putBoolean("home", false);
             fragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().replace(R.id.reader_container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
         } else {
-            fragment = (PspdfFragment) getSupportFragmentManager().findFragmentById(R.id.reader_container);
+            fragment = (PspdfFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         }
     }
 
@@ -56,7 +47,6 @@ public class PsdpdfKit extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The cached reader fragment belongs to this document; the next open builds a new one.
         if (isFinishing())
             PspdfFragment.setInstancePspdf();
     }

@@ -21,39 +21,23 @@ import com.calrolia.android.pojo.Documents_pojo;
 import com.calrolia.android.pojo.SectionUiPojo;
 import com.calrolia.android.pojo.Section_pojo;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/**
- * One row per section: its title in the section's colours and a nested list of the section's visible
- * documents, two columns for GRID and a horizontal strip for LINEAR_HORIZONTAL.
- */
-public class SectionRecyclerViewAdapter extends RecyclerView.Adapter<SectionRecyclerViewAdapter.Holder> {
+/** One row per section (title in its colours) over its visible documents: two columns (GRID) or a horizontal strip. */
+public class SectionRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
-    private final Activity activity;
-    private final Fragment fragment;
-    private final BillingProcessor bp;
     private List<Section_pojo> section_list;
 
     public SectionRecyclerViewAdapter(Context context, Activity activity, Fragment fragment, List<Section_pojo> section_list, BillingProcessor bp, int pos) {
         this.context = context;
-        this.activity = activity;
-        this.fragment = fragment;
         this.section_list = section_list;
-        this.bp = bp;
     }
 
     public void updateList(List<Section_pojo> section_list) {
         this.section_list = section_list;
     }
 
-    static class Holder extends RecyclerView.ViewHolder {
-        Holder(View v) {
-            super(v);
-        }
-    }
-
-    /** An empty or malformed colour keeps the given default. */
+    /** An empty or malformed colour keeps the default. */
     static int parseColor(String color, int def) {
         try {
             return Global_function.getValue(color) ? Color.parseColor(color.trim()) : def;
@@ -62,22 +46,18 @@ public class SectionRecyclerViewAdapter extends RecyclerView.Adapter<SectionRecy
         }
     }
 
-    /** Purchased (stored state or billing) first, then the price, else free. */
-    String priceLabel(Documents_pojo dp) {
-        String id = dp.getGp_product_id();
-        if (dp.isPurchased() || (bp != null && Global_function.getValue(id) && bp.isPurchased(id))) {
-            return context.getString(R.string.lists_purchased);
-        }
-        return Global_function.getValue(dp.getPrice()) ? dp.getPrice() : context.getString(R.string.lists_free);
+    static RecyclerView.ViewHolder holder(ViewGroup parent, int layout) {
+        return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(layout, parent, false)) {
+        };
     }
 
     @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_section, parent, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return holder(parent, R.layout.item_section);
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Section_pojo sp = section_list.get(position);
         SectionUiPojo ui = sp.getSectionUiPojo();
         TextView title = holder.itemView.findViewById(R.id.tv_section_title);
@@ -89,16 +69,15 @@ public class SectionRecyclerViewAdapter extends RecyclerView.Adapter<SectionRecy
         rv.setNestedScrollingEnabled(!grid);
         rv.setLayoutManager(grid ? new GridLayoutManager(context, 2)
                 : new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        List<Documents_pojo> docs = sp.getVisibleDocuments();
-        rv.setAdapter(new DocumentAdapter(docs == null ? new ArrayList<Documents_pojo>() : docs, grid));
+        rv.setAdapter(new DocumentAdapter(sp.getVisibleDocuments(), grid));
     }
 
     @Override
     public int getItemCount() {
-        return section_list == null ? 0 : section_list.size();
+        return section_list.size();
     }
 
-    class DocumentAdapter extends RecyclerView.Adapter<Holder> {
+    class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final List<Documents_pojo> docs;
         private final boolean grid;
 
@@ -108,28 +87,23 @@ public class SectionRecyclerViewAdapter extends RecyclerView.Adapter<SectionRecy
         }
 
         @Override
-        public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_document, parent, false);
-            if (grid) {
-                v.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-            }
-            return new Holder(v);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder h = holder(parent, R.layout.item_document);
+            if (grid) h.itemView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            return h;
         }
 
         @Override
-        public void onBindViewHolder(Holder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final Documents_pojo dp = docs.get(position);
             View v = holder.itemView;
             ((TextView) v.findViewById(R.id.tv_document_title)).setText(dp.getDocument_title());
-            ((TextView) v.findViewById(R.id.tv_document_price)).setText(priceLabel(dp));
+            // purchased (resolved by the database query), else the price, else free; the reader handles the paywall
+            ((TextView) v.findViewById(R.id.tv_document_price)).setText(dp.isPurchased() ? context.getString(R.string.lists_purchased)
+                    : Global_function.getValue(dp.getPrice()) ? dp.getPrice() : context.getString(R.string.lists_free));
             ImageView cover = v.findViewById(R.id.iv_document_cover);
             Global_function.getImageLoader(context).DisplayImage(dp.getCover(), cover, R.drawable.item_cover_placeholder);
-            v.setOnClickListener(view -> {
-                // The reader handles the paywall; a detached tab opens nothing.
-                if (fragment == null || fragment.isAdded()) {
-                    Global_function.openPdf(activity != null ? activity : context, dp, 0);
-                }
-            });
+            v.setOnClickListener(view -> Global_function.openPdf(context, dp, 0));
         }
 
         @Override

@@ -9,10 +9,7 @@ import com.calrolia.android.global.Global_function;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-/**
- * Builds the kiosk server URLs: base + kiosk id + path. The Context variants read the saved base
- * URL and kiosk id from the server prefs.
- */
+/** Kiosk server URLs: saved (or given) base URL + kiosk id + path. */
 public class App_Url {
 
     public static String getDocumentUrlMinified(String baseUrl, String kioskId) {
@@ -45,15 +42,12 @@ public class App_Url {
     }
 
     private static String kioskUrl(String baseUrl, String kioskId) {
-        String base = baseUrl == null ? "" : baseUrl.trim();
-        if (!base.endsWith("/"))
-            base = base + "/";
-        return base + (kioskId == null ? "" : kioskId.trim());
+        return (baseUrl.endsWith("/") ? baseUrl : baseUrl + "/") + kioskId;
     }
 
     private static String encode(String value) {
         try {
-            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+            return URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             return "";
         }

@@ -22,13 +22,7 @@ import java.net.URL;
 import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
 
-/**
- * Downloads a document's PDF (pdf_url) and stores it AES-encrypted (Cipher "AES" with
- * Global_function.encryptKey(), as WebService does) as the document's local file. The file is
- * written to a ".part" file first and renamed when complete, so a broken download never leaves
- * a file that looks complete. Progress goes out as integer percent strings; getFilePath is
- * called only after a complete download, a failure shows a toast.
- */
+/** Downloads a document's pdf_url AES-encrypted into its local file (via a ".part" file renamed when complete). */
 public class DownloadFileTask extends AsyncTask<String, String, String> {
 
     private static final int TIMEOUT = 15000;
@@ -52,7 +46,6 @@ public class DownloadFileTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // A caller with its own progress bar shows that one; otherwise a dialog when asked for.
         if (showDialog && progressBar == null && mContext instanceof Activity && !((Activity) mContext).isFinishing()) {
             pDialog = new ProgressDialog(mContext);
             pDialog.setCancelable(false);
@@ -80,21 +73,14 @@ public class DownloadFileTask extends AsyncTask<String, String, String> {
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.ENCRYPT_MODE, Global_function.encryptKey());
             long total = 0;
-            int lastPercent = -1;
             try (InputStream is = c.getInputStream();
                  OutputStream os = new CipherOutputStream(new FileOutputStream(part), cipher)) {
                 byte[] buffer = new byte[64 * 1024];
                 int n;
                 while ((n = is.read(buffer)) > 0) {
-                    if (isCancelled())
-                        throw new InterruptedException("cancelled");
                     os.write(buffer, 0, n);
                     total += n;
-                    int percent = fileLength > 0 ? (int) Math.min(100, total * 100 / fileLength) : 0;
-                    if (percent != lastPercent) {
-                        lastPercent = percent;
-                        publishProgress(String.valueOf(percent));
-                    }
+                    publishProgress(String.valueOf(fileLength > 0 ? total * 100 / fileLength : 0));
                 }
             }
             if (total == 0 || (fileLength > 0 && total != fileLength))
@@ -127,12 +113,9 @@ public class DownloadFileTask extends AsyncTask<String, String, String> {
             try {
                 pDialog.dismiss();
             } catch (IllegalArgumentException e) {
-                // the activity's window is already gone
             }
         }
         if (path == null) {
-            // The callers reload the document from getFilePath and start another download
-            // when loading fails, so a failed download is not reported through it.
             AlertDialogs.getToastMessage(mContext, "Something went wrong");
             return;
         }

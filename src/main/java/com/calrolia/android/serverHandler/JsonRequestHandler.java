@@ -15,12 +15,7 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-/**
- * Sends GET requests for JSON objects. Each request runs on the thread pool, so requests do not
- * wait behind each other, and its result reaches the callback on the main thread with the
- * request's RequestCode: HTTP 2xx with a JSON object body is a success, anything else an error
- * (the error body when it is a JSON object, else an empty object).
- */
+/** GET requests for JSON objects, run in parallel; HTTP 2xx with a JSON body is a success, anything else an error. */
 public class JsonRequestHandler {
 
     private static final int TIMEOUT = 15000;
@@ -66,7 +61,6 @@ public class JsonRequestHandler {
                 success = ok;
                 return json;
             } catch (Exception e) {
-                // IOException, a bad URL or a body that is not a JSON object
                 e.printStackTrace();
                 return new JSONObject();
             } finally {
@@ -94,7 +88,6 @@ public class JsonRequestHandler {
                 try {
                     pDialog.dismiss();
                 } catch (IllegalArgumentException e) {
-                    // the activity's window is already gone
                 }
             }
             if (jsonResultInterface == null)

@@ -16,34 +16,24 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stores a whole kiosk response (documents?minified=1): the kiosk's styles and settings, every
- * collection through UpdateCollectionParser's logic, drops collections the kiosk no longer has
- * and records the sync time. updateNewView() follows on the main thread.
- */
+/** Stores a whole kiosk (documents?minified=1): styles, settings, each collection; drops collections no longer there. */
 public class Parser extends AsyncTask<Void, Integer, String> {
 
     private final Activity activity;
     private final JSONObject kioskResponse;
     private final UpdateNewViewInterface updateNewViewInterface;
-    private final boolean isUpdate;
-    private boolean silentMode;
 
     public Parser(Activity activity, JSONObject kioskResponse, UpdateNewViewInterface updateNewViewInterface, boolean isUpdate) {
         this.activity = activity;
         this.kioskResponse = kioskResponse;
         this.updateNewViewInterface = updateNewViewInterface;
-        this.isUpdate = isUpdate;
     }
 
     public void setSilentMode(boolean silentMode) {
-        this.silentMode = silentMode;
     }
 
     @Override
     protected String doInBackground(Void... voids) {
-        if (kioskResponse == null)
-            return "";
         JSONObject kiosk = kioskResponse.optJSONObject("kiosk");
         if (kiosk != null)
             KioskPreferences.getInstance().saveKiosk(kiosk);
@@ -52,11 +42,7 @@ public class Parser extends AsyncTask<Void, Integer, String> {
             return "";
         Set<String> ids = new HashSet<>();
         for (int i = 0; i < collections.length(); i++) {
-            if (isCancelled())
-                return "";
             JSONObject collection = collections.optJSONObject(i);
-            if (collection == null)
-                continue;
             ids.add(collection.optString(Commons.ID));
             try {
                 // one collection per call, so a bad collection does not skip the others
@@ -72,8 +58,6 @@ public class Parser extends AsyncTask<Void, Integer, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        super.onPostExecute(result);
-        if (updateNewViewInterface != null)
-            updateNewViewInterface.updateNewView();
+        updateNewViewInterface.updateNewView();
     }
 }

@@ -1,14 +1,9 @@
-// Stand-in for the commercial PDF SDK (not served); only what the app calls, PDFBox does the work.
+// Stand-in for the commercial PDF SDK (not served).
 package com.pspdfkit.annotations.actions;
 
+/** Opens its URI; nothing here follows links. */
 public class UriAction extends Action {
-    private final String uri;
 
     public UriAction(String uri) {
-        this.uri = uri;
-    }
-
-    public String getUri() {
-        return uri;
     }
 }

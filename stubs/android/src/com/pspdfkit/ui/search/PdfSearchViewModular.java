@@ -1,39 +1,15 @@
-// Stand-in for the commercial PDF SDK (not served); only what the app calls, PDFBox does the work.
+// Stand-in for the commercial PDF SDK (not served).
 package com.pspdfkit.ui.search;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
 
-import com.pspdfkit.configuration.PdfConfiguration;
-import com.pspdfkit.document.PdfDocument;
-import com.pspdfkit.listeners.DocumentListener;
+import com.pspdfkit.ui.StandInPanel;
 
-public class PdfSearchViewModular extends FrameLayout implements DocumentListener {
-    private PdfDocument document;
-
-    public PdfSearchViewModular(Context context) {
-        super(context);
-    }
+public class PdfSearchViewModular extends StandInPanel {
 
     public PdfSearchViewModular(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setDocument(PdfDocument document, PdfConfiguration configuration) {
-        this.document = document;
-    }
-
-    public void show() {
-        setVisibility(VISIBLE);
-    }
-
-    public void hide() {
-        setVisibility(GONE);
-    }
-
-    public boolean isDisplayed() {
-        return getVisibility() == VISIBLE;
     }
 
     public void setSearchViewListener(SimpleSearchResultListener listener) {

@@ -1,4 +1,4 @@
-// Stand-in for the commercial PDF SDK (not served); only what the app calls, PDFBox does the work.
+// Stand-in for the commercial PDF SDK (not served).
 package com.pspdfkit.ui.toolbar;
 
 import android.content.Context;
@@ -7,10 +7,6 @@ import android.widget.FrameLayout;
 
 /** Holds at most one contextual toolbar. */
 public class ToolbarCoordinatorLayout extends FrameLayout {
-    public ToolbarCoordinatorLayout(Context context) {
-        super(context);
-    }
-
     public ToolbarCoordinatorLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The kiosk's "styles" and "settings" objects, kept in the app's SharedPreferences. */
+/** The kiosk's "styles" and "settings" objects, kept in the main prefs (so a reset wipes them). */
 public class KioskPreferences {
-    private static final String PREFS = "kiosk_style";
+    private static final String PREFS = "kiosk_prefs";
     private static final KioskPreferences INSTANCE = new KioskPreferences();
 
     public static KioskPreferences getInstance() {

@@ -1,4 +1,4 @@
-// Stand-in for the commercial PDF SDK (not served); only what the app calls, PDFBox does the work.
+// Stand-in for the commercial PDF SDK (not served).
 package com.pspdfkit.ui.special_mode.manager;
 
 import com.pspdfkit.ui.special_mode.controller.AnnotationCreationController;
