@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
@@ -15,6 +16,7 @@ import com.calrolia.android.fragments.*;
 import com.calrolia.android.global.Commons;
 import com.calrolia.android.global.Global_function;
 import com.calrolia.android.java.MyApplication;
+import com.calrolia.android.navigationClasses.Subscription;
 import com.calrolia.android.stubs.ShadowZBarScannerView;
 import com.calrolia.android.stubs.kiosk.KioskServer;
 
@@ -125,7 +127,7 @@ public class ShellTest {
     }
 
     @Test
-    public void subscriptionsListOffersAndToastWhenSubscribed() {
+    public void subscriptionsListOffersAndToastWhenSubscribed() throws Exception {
         ShadowBilling.SUBSCRIBED.add("com.calrolia.sub.monthly");
         openPanel(R.id.tv_menu_subscriptions);
         ListView lv = activity.findViewById(R.id.list_subscription);
@@ -135,6 +137,17 @@ public class ShellTest {
         assertEquals("Monthly", ((TextView) monthly.findViewById(R.id.tv_subscription_title)).getText().toString());
         monthly.performClick();
         assertEquals(Global_function.getLanguageText(Commons.ALREADY_SUBSCRIPTION), ShadowToast.getTextOfLatestToast());
+        lv.getAdapter().getView(2, null, lv).performClick();
+        assertTrue(Subscription.getInstance().isSubscribing);
+
+        // Offline, the offers stored by the start's subscription request are listed.
+        Global_function.updateSubscriptionOnLocalDb(fetch("subscriptions"), MyApplication.getInstance().getDatabase(), app);
+        Global_function.saveUrlSharePref("http://127.0.0.1:1/kiosk/", "YOUR_KIOSK_ID");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        lv.setAdapter(null);
+        openPanel(R.id.tv_menu_subscriptions);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+        assertEquals("Yearly", ((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.tv_subscription_title)).getText().toString());
     }
 
     @Test
@@ -210,7 +223,11 @@ public class ShellTest {
 
     /** The sample kiosk as the server serves it over HTTP. */
     static JSONObject kiosk() throws Exception {
-        try (InputStream in = new URL(KioskServer.httpBase() + "YOUR_KIOSK_ID/documents?minified=1").openStream()) {
+        return fetch("documents?minified=1");
+    }
+
+    static JSONObject fetch(String path) throws Exception {
+        try (InputStream in = new URL(KioskServer.httpBase() + "YOUR_KIOSK_ID/" + path).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
