@@ -29,13 +29,6 @@ public class AlertDialogs {
 
     /** One-button dialog. */
     public static void displayCustomAlertSingle(Activity activity, String title, String message, DialogInterface.OnClickListener listener, String buttonText) {
-        if (activity == null || activity.isFinishing())
-            return;
-        new AlertDialog.Builder(activity)
-                .setTitle(title)
-                .setMessage(message)
-                .setCancelable(false)
-                .setPositiveButton(buttonText, listener)
-                .show();
+        displayCustomAlert(activity, message, title, listener, null, buttonText, null);
     }
 }
