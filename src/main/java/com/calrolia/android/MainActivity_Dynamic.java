@@ -37,7 +37,6 @@ import com.calrolia.android.serverHandler.App_Url;
 import com.calrolia.android.serverHandler.Parser;
 import com.calrolia.android.serverHandler.RequestCode;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -80,24 +79,28 @@ public class MainActivity_Dynamic extends BaseActivity implements View.OnClickLi
         setFragmentsNull();
         List<Collection_pojo> collections = MyApplication.getInstance().getDatabase().getAllCollections(bp);
         Global_function.isTabShowOrNot(collections, bp);
-        List<Collection_pojo> shown = new ArrayList<>();
-        for (Collection_pojo cp : collections) if (cp.isTab_show()) shown.add(cp);
+        // The first three stored collections hold the tab slots (a hidden one leaves its slot out);
+        // More lists the shown collections after them, as MoreFragment does.
+        boolean more = false;
+        for (int i = 3; i < collections.size(); i++) more |= Global_function.isTabDoc(collections.get(i), bp);
+        int first = -1;
         for (int i = 0; i < 4; i++) {
             tabFragments[i] = null;
-            if (i < 3 && i < shown.size()) {
-                tabFragments[i] = tabFragment(shown.get(i), i + 1);
-                tabViews[i].setText(shown.get(i).getTitle());
-            } else if (i == 3 && shown.size() > 3) {
+            if (i < 3 && i < collections.size() && collections.get(i).isTab_show()) {
+                tabFragments[i] = tabFragment(collections.get(i), i + 1);
+                tabViews[i].setText(collections.get(i).getTitle());
+            } else if (i == 3 && more) {
                 MoreFragment moreFragment = MoreFragment.getInstance();
                 moreFragment.updateBilling(bp);
                 tabFragments[i] = moreFragment;
                 tabViews[i].setText(Global_function.getLanguageText("more"));
             }
             tabViews[i].setVisibility(tabFragments[i] != null ? View.VISIBLE : View.GONE);
+            if (first < 0 && tabFragments[i] != null) first = i;
         }
         clearBackStack();
-        if (tabFragments[0] != null) {
-            showTab(0);
+        if (first >= 0) {
+            showTab(first);
         } else if (current() != null) {
             getSupportFragmentManager().beginTransaction().remove(current()).commitAllowingStateLoss();
         }

@@ -102,6 +102,16 @@ public class ListsTest {
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(PsdpdfKit.class.getName(), reader.getComponent().getClassName());
         assertEquals("r1", ((Documents_pojo) reader.getParcelableExtra(Commons.DOCUMENTS)).getDocument_id());
+
+        // "Magazines" (second) shows nothing: its slot is left out and no collection is both a tab and in More
+        cs.getJSONObject(1).put("sections", new JSONArray());
+        sync(kiosk);
+        List<String> tabs = new ArrayList<>();
+        for (int id : new int[]{R.id.tab_1, R.id.tab_2, R.id.tab_3, R.id.tab_4})
+            if (activity.findViewById(id).getVisibility() == View.VISIBLE) tabs.add(((TextView) activity.findViewById(id)).getText().toString());
+        assertEquals(Arrays.asList("News", "Web", "More"), tabs);
+        lv = openMore();
+        assertEquals(Arrays.asList("Apps", "Archive", "Reader"), Arrays.asList(rowTitle(lv, 0), rowTitle(lv, 1), rowTitle(lv, 2)));
     }
 
     @Test
@@ -111,6 +121,9 @@ public class ListsTest {
         ListView lv = search.findViewById(android.R.id.list);
         sv.setQuery("no such title", false);
         assertEquals(0, lv.getAdapter().getCount());
+        sv.setQuery("news", false);
+        assertEquals("in date only, not Old News", Arrays.asList("Morning Edition", "Evening Edition"), Arrays.asList(rowTitle(lv, 0), rowTitle(lv, 1)));
+        assertEquals(2, lv.getAdapter().getCount());
         sv.setQuery("Evening", false);
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals("Evening Edition", rowTitle(lv, 0));

@@ -18,6 +18,7 @@ import com.anjlab.android.iab.v3.TransactionDetails;
 import com.calrolia.android.databases.DatabaseHelper;
 import com.calrolia.android.databases.RealmController;
 import com.calrolia.android.encryption.KeyStoreWrapper;
+import com.calrolia.android.global.utils.DateUtils;
 import com.calrolia.android.imageLoader.ImageLoader;
 import com.calrolia.android.interfaces.JsonResultInterface;
 import com.calrolia.android.java.MyApplication;
@@ -276,7 +277,10 @@ public class Global_function {
     public static List<Documents_pojo> getPdfList(String text, DatabaseHelper databaseHelper) {
         if (!getValue(text))
             return new ArrayList<>();
-        return databaseHelper.searchDocuments(text.trim());
+        // Only documents within their valid-from/until dates, as the lists show them.
+        List<Documents_pojo> list = databaseHelper.searchDocuments(text.trim());
+        list.removeIf(dp -> !DateUtils.isDateValid(dp.getDate_valid_from(), dp.getDate_valid_until()));
+        return list;
     }
 
     public static void openPdf(final Context context, Documents_pojo documents_pojo, int mode) {
