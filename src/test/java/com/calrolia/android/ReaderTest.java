@@ -6,8 +6,9 @@ import static com.calrolia.android.ShellTest.*;
 
 import android.app.*;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
+import android.util.SizeF;
+import android.view.*;
+import android.widget.*;
 
 import com.anjlab.android.iab.v3.*;
 import com.calrolia.android.databases.RealmController;
@@ -17,7 +18,6 @@ import com.calrolia.android.java.MyApplication;
 import com.calrolia.android.pojo.Documents_pojo;
 import com.calrolia.android.pspdfkit.*;
 import com.calrolia.android.stubs.kiosk.KioskServer;
-import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.ui.PdfFragment;
 
 import java.io.*;
@@ -66,8 +66,22 @@ public class ReaderTest {
         click(activity, R.id.fa_pdf_bookmark);
         assertTrue(pdf.getDocument().getBookmarkProvider().getBookmarks().isEmpty());
         assertNotEquals(View.VISIBLE, activity.findViewById(R.id.ic_bookmark_icon).getVisibility());
+        // a bookmark on page 2 is listed, and picking it from page 1 returns there
+        pdf.setPageIndex(1);
+        click(activity, R.id.fa_pdf_bookmark);
+        pdf.setPageIndex(0);
+        click(activity, R.id.fa_pdf_bookmark_list);
+        assertEquals("Page 2", pick(activity, R.id.outlineView, 0));
+        assertEquals(1, pdf.getPageIndex());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ic_bookmark_icon).getVisibility());
 
-        pdf.setPageIndex(2);
+        // a search for words on page 3 selects that hit
+        click(activity, R.id.fa_pdf_search);
+        ((EditText) ((ViewGroup) activity.findViewById(R.id.modularSearchView)).getChildAt(0)).setText("page 3 OF");
+        assertEquals(1, rows(activity.findViewById(R.id.modularSearchView)).size());
+        assertEquals("Page 3", pick(activity, R.id.modularSearchView, 0));
+        assertEquals(2, pdf.getPageIndex());
+
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fa_pdf_text).getVisibility());
         click(activity, R.id.fa_pdf_text);
         Intent textIntent = shadowOf(app).getNextStartedActivity();
@@ -116,11 +130,12 @@ public class ReaderTest {
         assertEquals(2, pdf.getAnnotations(0).size());
         assertEquals(1, pdf.getAnnotations(1).size());
         assertEquals(1, pdf.getAnnotations(2).size());
-        for (Annotation a : pdf.getAnnotations(0))
-            PspdfFragment.pdfFragment_pspdf.onPageClick(pdf.getDocument(), 0, null, null, a);
+        tap(pdf, 170, 360);
+        assertEquals("beside the pagenext link", 0, pdf.getPageIndex());
+        tap(pdf, 190, 360);
         assertEquals("the pagenext link moved one page", 1, pdf.getPageIndex());
-        PspdfFragment.pdfFragment_pspdf.onPageClick(pdf.getDocument(), 1, null, null, pdf.getAnnotations(1).get(0));
-        assertEquals(0, pdf.getPageIndex());
+        tap(pdf, 110, 370);
+        assertEquals("pageprevious", 0, pdf.getPageIndex());
         again.finish();
     }
 
@@ -132,7 +147,10 @@ public class ReaderTest {
         View overlay = activity.findViewById(R.id.ll_blurred);
         assertNotEquals("page 1 is free", View.VISIBLE, overlay.getVisibility());
 
-        pdf.setPageIndex(1);
+        click(activity, R.id.fa_pdf_menu);
+        assertEquals("2", pick(activity, R.id.thumbnailGrid, 1));
+        assertEquals(1, pdf.getPageIndex());
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.ll_thumb_view).getVisibility());
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals("1.99 EUR", text(activity, R.id.btn_price));
         Documents_pojo shown = (Documents_pojo) field(reader, "documents_pojo");
@@ -150,7 +168,7 @@ public class ReaderTest {
             }
         });
         waitFor(() -> (Boolean) field(reader, "isResponseReady"));
-        reader.onPageClick(pdf.getDocument(), 1, null, null, null);
+        tap(pdf, 100, 100);
         assertEquals(Collections.singletonList("com.calrolia.issue.weekend"), bought);
         assertTrue("billing answers unpaid", shown.isRestorePurchaseRequired());
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -201,6 +219,32 @@ public class ReaderTest {
 
     private static File localFile(String id) {
         return new File(Global_function.getFilePath(), id + ".pdf");
+    }
+
+    /** Taps row i of a reader panel; returns its text. */
+    private static String pick(Activity a, int panel, int i) {
+        TextView row = rows(a.findViewById(panel)).get(i);
+        row.performClick();
+        idle();
+        return row.getText().toString();
+    }
+
+    private static List<TextView> rows(View v) {
+        List<TextView> out = new ArrayList<>();
+        if (v instanceof TextView && !(v instanceof EditText))
+            out.add((TextView) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            out.addAll(rows(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** A tap on the shown page at a point in page points. */
+    private static void tap(PdfFragment pdf, float x, float y) {
+        View page = pdf.getView();
+        SizeF size = pdf.getDocument().getPageSize(pdf.getPageIndex());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            page.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x * page.getWidth() / size.getWidth(), y * page.getHeight() / size.getHeight(), 0));
+        idle();
     }
 
     private static String text(Activity a, int id) {

@@ -1,8 +1,12 @@
 // Stand-in for the commercial PDF SDK (not served).
 package com.pspdfkit.annotations;
 
+import android.graphics.RectF;
+
+/** Its bounding box is in page points, from the page's top left. */
 public abstract class Annotation {
     private final int pageIndex;
+    private RectF boundingBox = new RectF();
 
     protected Annotation(int pageIndex) {
         this.pageIndex = pageIndex;
@@ -10,5 +14,13 @@ public abstract class Annotation {
 
     public int getPageIndex() {
         return pageIndex;
+    }
+
+    public RectF getBoundingBox() {
+        return boundingBox;
+    }
+
+    public void setBoundingBox(RectF boundingBox) {
+        this.boundingBox = boundingBox;
     }
 }

@@ -1,9 +1,12 @@
 // Stand-in for the commercial PDF SDK (not served).
 package com.pspdfkit.ui;
 
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.util.SizeF;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -22,7 +25,10 @@ import com.pspdfkit.ui.special_mode.manager.AnnotationManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Once its view exists, reads the document through its DataProvider into PDFBox and tells the listeners; nothing is drawn. */
+/**
+ * Once its view exists, reads the document through its DataProvider into PDFBox and tells the
+ * listeners; nothing is drawn, and a tap on its view is a tap on the current page.
+ */
 public class PdfFragment extends Fragment {
     private DataProvider dataProvider;
     private final List<DocumentListener> listeners = new ArrayList<>();
@@ -38,7 +44,28 @@ public class PdfFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(requireContext());
+        FrameLayout page = new FrameLayout(requireContext());
+        page.setOnTouchListener((v, event) -> event.getAction() != MotionEvent.ACTION_UP || onPageTap(v, event));
+        return page;
+    }
+
+    /**
+     * The tapped point, scaled from the view to the page, goes to the listeners with the current
+     * page's annotation whose box holds it (or null) until one of them takes the tap.
+     */
+    private boolean onPageTap(View page, MotionEvent event) {
+        if (document == null)
+            return false;
+        SizeF size = document.getPageSize(pageIndex);
+        PointF point = new PointF(event.getX() * size.getWidth() / page.getWidth(), event.getY() * size.getHeight() / page.getHeight());
+        Annotation tapped = null;
+        for (Annotation a : getAnnotations(pageIndex))
+            if (tapped == null && a.getBoundingBox().contains(point.x, point.y))
+                tapped = a;
+        for (DocumentListener l : listeners)
+            if (l.onPageClick(document, pageIndex, event, point, tapped))
+                return true;
+        return false;
     }
 
     @Override

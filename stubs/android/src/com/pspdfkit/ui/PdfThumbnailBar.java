@@ -3,7 +3,6 @@ package com.pspdfkit.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
 
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.configuration.activity.ThumbnailBarMode;
@@ -11,20 +10,25 @@ import com.pspdfkit.document.PdfDocument;
 import com.pspdfkit.listeners.DocumentListener;
 import com.pspdfkit.ui.thumbnail.PdfThumbnailBarController;
 
-/** Nothing is drawn here. */
-public class PdfThumbnailBar extends FrameLayout implements DocumentListener {
+/** One cell per page (its number) in a row; a tap hands that page to the listener. */
+public class PdfThumbnailBar extends StandInPanel implements PdfThumbnailBarController {
+    private OnPageChangedListener listener;
 
     public PdfThumbnailBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        rows.setOrientation(HORIZONTAL);
     }
 
+    @Override
     public void setDocument(PdfDocument document, PdfConfiguration configuration) {
+        showRows(document.getPageCount(), i -> String.valueOf(i + 1), i -> listener.onPageChanged(this, i));
     }
 
     public void setThumbnailBarMode(ThumbnailBarMode mode) {
     }
 
     public void setOnPageChangedListener(OnPageChangedListener listener) {
+        this.listener = listener;
     }
 
     public DocumentListener getDocumentListener() {

@@ -1,5 +1,7 @@
 package com.calrolia.android.pspdfkit;
 
+import android.graphics.RectF;
+
 import com.calrolia.android.pojo.Documents_pojo;
 import com.calrolia.android.pojo.Elements_pojo;
 import com.pspdfkit.annotations.Annotation;
@@ -52,32 +54,34 @@ public class AnnotationUtils {
     }
 
     static Annotation createExternalLinkAnnotation(int pageIndex, Elements_pojo element, PdfFragment fragment, Documents_pojo document) {
-        return link(pageIndex, new UriAction(element.getUrl()));
+        return link(pageIndex, new UriAction(element.getUrl()), element);
     }
 
     static Annotation createGoToNextPageLinkAnnotation(int pageIndex, Elements_pojo element, PdfFragment fragment, Documents_pojo document) {
-        return link(pageIndex, new GoToAction(pageIndex + 1));
+        return link(pageIndex, new GoToAction(pageIndex + 1), element);
     }
 
     static Annotation createGoToPreviousPageLinkAnnotation(int pageIndex, Elements_pojo element, PdfFragment fragment, Documents_pojo document) {
-        return link(pageIndex, new GoToAction(pageIndex - 1));
+        return link(pageIndex, new GoToAction(pageIndex - 1), element);
     }
 
     static Annotation createGoToFirstPageLinkAnnotation(int pageIndex, Elements_pojo element, PdfFragment fragment, Documents_pojo document) {
-        return link(pageIndex, new GoToAction(0));
+        return link(pageIndex, new GoToAction(0), element);
     }
 
     static Annotation createGoToLastPageLinkAnnotation(int pageIndex, int pageCount, Elements_pojo element, PdfFragment fragment, Documents_pojo document) {
-        return link(pageIndex, new GoToAction(pageCount - 1));
+        return link(pageIndex, new GoToAction(pageCount - 1), element);
     }
 
     static Annotation createGoToPageLinkAnnotation(int pageIndex, int targetPageIndex, Elements_pojo element, PdfFragment fragment, Documents_pojo document) {
-        return link(pageIndex, new GoToAction(targetPageIndex));
+        return link(pageIndex, new GoToAction(targetPageIndex), element);
     }
 
-    private static LinkAnnotation link(int pageIndex, Action action) {
+    /** A link on the page over the element's rectangle (page points from the top left). */
+    private static LinkAnnotation link(int pageIndex, Action action, Elements_pojo element) {
         LinkAnnotation annotation = new LinkAnnotation(pageIndex);
         annotation.setAction(action);
+        annotation.setBoundingBox(new RectF(element.getX(), element.getY(), element.getX() + element.getWidth(), element.getY() + element.getHeight()));
         return annotation;
     }
 }

@@ -9,6 +9,12 @@ public class SearchResult {
     public int pageIndex;
     public TextBlock textBlock;
 
+    public SearchResult(int pageIndex, List<RectF> pageRects) {
+        this.pageIndex = pageIndex;
+        textBlock = new TextBlock();
+        textBlock.pageRects = pageRects;
+    }
+
     public static class TextBlock {
         public List<RectF> pageRects;
     }
