@@ -45,6 +45,8 @@ public class SplashScreen extends AppCompatActivity implements JsonResultInterfa
     boolean isUrlScheme;
     private boolean isUpdatingReq;
     boolean silentMode;
+    // Set once the main screen is on its way; later re-entries (parse completions, errors) stop there.
+    private boolean isRedirected;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -97,7 +99,8 @@ public class SplashScreen extends AppCompatActivity implements JsonResultInterfa
             case 1002: {
                 // Only the first result decides. A fresh grant clears local data before migration,
                 // which the already-granted path does not do.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // An interrupted request delivers empty arrays and counts as a denial.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Global_function.clearAllDataFromLocal();
                     runMigrationTask();
                 } else {
@@ -129,7 +132,9 @@ public class SplashScreen extends AppCompatActivity implements JsonResultInterfa
 
 
     private void displaySplashScreen() {
-        // The access tags request is sent on every call, including each re-entry after parsing.
+        if (isRedirected)
+            return;
+        // The access tags request is sent on every call until the redirect, including the re-entry after parsing.
         requestHandler.getJsonObjReq(this, this, App_Url.accesstagsUrl(this), RequestCode.accessTags, false, "");
         DatabaseHelper databaseHelper = MyApplication.getInstance().getDatabase();
         // With no tabs stored, the default kiosk is saved and both subscription and documents are
@@ -160,6 +165,7 @@ public class SplashScreen extends AppCompatActivity implements JsonResultInterfa
     }
 
     private void redirectScreen() {
+        isRedirected = true;
         // Redirects after SPLASH_TIME_OUT (2000 ms). CLEAR_TASK with NEW_TASK removes the splash
         // from the back stack.
         new Handler().postDelayed(new Runnable() {
@@ -198,12 +204,14 @@ public class SplashScreen extends AppCompatActivity implements JsonResultInterfa
             Global_function.saveUrlSharePref("https://api.yumpu.app/kiosk/", "YOUR_KIOSK_ID");
             requestHandler.getJsonObjReq(this, this, App_Url.getSubscriptionUrl(this), RequestCode.Subscription, false, "");
             requestHandler.getJsonObjReq(this, this, App_Url.getDocumentUrlMinified("https://api.yumpu.app/kiosk/", "YOUR_KIOSK_ID"), RequestCode.getDocument, true, "Please wait...");
-        } else if (diffInMinutes >= 15) {
+        } else if (diffInMinutes >= 15 && !isUpdatingReq) {
             // IF Database needs to sync
             silentMode = false;
-            // This is a background refresh with no dialog. displaySplashScreen still runs right
-            // after, without waiting for it.
-            requestHandler.getJsonObjReq(this, this, App_Url.getDocumentUrlMinified("https://api.yumpu.app/kiosk/", "YOUR_KIOSK_ID"), RequestCode.getDocument, false, null);
+            // This is a background refresh of the saved kiosk with no dialog. displaySplashScreen
+            // still runs right after, without waiting for it; a link or push fetches in
+            // displaySplashScreen instead.
+            CredentialsPojo credentialsPojo = Global_function.getUpdatedCredentials(this);
+            requestHandler.getJsonObjReq(this, this, App_Url.getDocumentUrlMinified(credentialsPojo.getUrl(), credentialsPojo.getKiosk_id()), RequestCode.getDocument, false, null);
             displaySplashScreen();
         } else {
             // IF Database needs no need to sync
@@ -238,9 +246,10 @@ public class SplashScreen extends AppCompatActivity implements JsonResultInterfa
 
     @Override
     public void JsonResultError(JSONObject jsonObject, RequestCode requestCode) {
-        // An error still advances the flow: it re-evaluates from displaySplashScreen and then
-        // shows a toast.
-        displaySplashScreen();
+        // An error advances the flow only when stored tabs can be shown: it re-evaluates from
+        // displaySplashScreen and then shows a toast. With none, re-evaluating would fetch again.
+        if (MyApplication.getInstance().getDatabase().getTabsView().size() > 0)
+            displaySplashScreen();
         AlertDialogs.getToastMessage(this, "Something went wrong");
     }
 

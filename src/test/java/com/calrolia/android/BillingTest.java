@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
+import com.calrolia.android.encryption.AesDataProvider;
 import com.calrolia.android.global.Global_function;
 import com.calrolia.android.interfaces.BillingProcessorInterface;
 import com.calrolia.android.interfaces.JsonResultInterface;
@@ -25,14 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-
-import javax.crypto.Cipher;
-import javax.crypto.CipherInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
@@ -72,17 +72,36 @@ public class BillingTest {
 
     @Test
     public void webServiceStoresTheDownloadEncryptedAndReportsItsPath() throws Exception {
-        KioskServer.startHttp();
         String url = KioskServer.httpBase() + "YOUR_KIOSK_ID/files/d1.pdf";
+        String first = download(url).getString("result"), second = download(url).getString("result");
+        byte[] served;
+        try (InputStream in = new URL(url).openStream()) {
+            served = in.readAllBytes();
+        }
+        for (String path : new String[]{first, second}) {
+            AesDataProvider stored = new AesDataProvider(path, Global_function.encryptKey());
+            assertArrayEquals(served, stored.read(stored.getSize(), 0));
+        }
+        assertFalse("a fresh IV each time", Arrays.equals(Files.readAllBytes(Paths.get(first)), Files.readAllBytes(Paths.get(second))));
+        assertFalse("a failed download is an error", download(KioskServer.httpBase() + "YOUR_KIOSK_ID/files/none.pdf").has("success"));
+    }
+
+    /** Runs a WebService download; its answer, with "success" added when it came as one. */
+    private static JSONObject download(String url) throws Exception {
         JSONObject[] result = new JSONObject[1];
         new WebService(RuntimeEnvironment.getApplication(), new JsonResultInterface() {
             @Override
             public void JsonResultSuccess(JSONObject jsonObject, RequestCode requestCode) {
-                result[0] = jsonObject;
+                try {
+                    result[0] = jsonObject.put("success", true);
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
             }
 
             @Override
             public void JsonResultError(JSONObject jsonObject, RequestCode requestCode) {
+                result[0] = jsonObject;
             }
         }, false, RequestCode.getDocument, url).execute();
         for (int i = 0; i < 500 && result[0] == null; i++) {
@@ -90,12 +109,7 @@ public class BillingTest {
             Thread.sleep(20);
         }
         assertNotNull(result[0]);
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.DECRYPT_MODE, Global_function.encryptKey());
-        try (InputStream stored = new CipherInputStream(new FileInputStream(result[0].getString("result")), cipher);
-             InputStream served = new URL(url).openStream()) {
-            assertArrayEquals(served.readAllBytes(), stored.readAllBytes());
-        }
+        return result[0];
     }
 
     @Test

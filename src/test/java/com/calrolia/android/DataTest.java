@@ -18,6 +18,7 @@ import com.calrolia.android.pojo.Documents_pojo;
 import com.calrolia.android.pojo.Section_pojo;
 import com.calrolia.android.serverHandler.UpdateCollectionParser;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,6 +96,16 @@ public class DataTest {
         List<String> ids = new ArrayList<>();
         for (Section_pojo s : db.getSectionForCollection("c1")) ids.add(s.getSection_id());
         return ids;
+    }
+
+    @Test
+    public void collectionThatFailsPartWayLeavesNoTransactionOpen() throws Exception {
+        JSONObject noStyles = section("s1", doc("d1", "a"));
+        noStyles.remove("styles");
+        Method run = UpdateCollectionParser.class.getDeclaredMethod("doInBackground", JSONObject[].class);
+        run.setAccessible(true);
+        run.invoke(new UpdateCollectionParser(() -> { }, null), (Object) new JSONObject[]{collection(noStyles)});
+        assertFalse(MyApplication.getInstance().getDatabase().getWritableDatabase().inTransaction());
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.json.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 /** J7-J9: the reader opens downloaded documents, stores and links their extras, and keeps paid pages locked. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +116,21 @@ public class ReaderTest {
         assertFalse("damaged file deleted", file.exists() && Files.readAllBytes(file.toPath()).length == garbage.length);
         waitFor(() -> PspdfFragment.pdfFragment_pspdf.fragment.getDocument() != null);
         assertTrue(file.length() > garbage.length);
+
+        // a download that is no PDF either is not downloaded again and again
+        Documents_pojo noPdf = doc("d1");
+        setField(noPdf, "pdf_url", noPdf.getPdf_url().replace(".pdf", ".png"));
+        launch(noPdf);
+        waitFor(() -> ShadowToast.showedToast("Something went wrong"));
+        assertFalse(PspdfFragment.pdfFragment_pspdf.isCurrentlyDownloading);
+    }
+
+    @Test
+    public void documentWithoutSectionHidesTheProgress() throws Exception {
+        Documents_pojo d2 = doc("d2");
+        d2.setSection_id(null);
+        open(d2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

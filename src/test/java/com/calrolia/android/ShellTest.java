@@ -152,8 +152,12 @@ public class ShellTest {
 
     @Test
     public void scannedKioskIdIsSavedAndSynced() {
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         openPanel(R.id.tv_menu_scanner);
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertTrue("the camera is asked for", Arrays.asList(asked).contains(android.Manifest.permission.CAMERA));
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(activity.scanner.PERMISSION_ALL, asked, new int[asked.length]);
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildCount());
         assertTrue(activity.doubleDrawerView.isInnerDrawerOpen());
         Result result = new Result();

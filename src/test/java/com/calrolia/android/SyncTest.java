@@ -24,6 +24,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +59,35 @@ public class SyncTest {
         assertEquals("YOUR_KIOSK_ID", savedKiosk());
         assertEquals(serverCollectionIds("YOUR_KIOSK_ID"), storedCollectionIds());
         assertNotNull(Global_function.getLastSync(app));
+        assertEquals("com.calrolia.tag.premium", MyApplication.getInstance().getDatabase().getAccessTags().get("premium"));
+    }
+
+    @Test
+    public void staleSyncRefreshesTheSavedKioskAndOpensTheMainScreenOnce() throws Exception {
+        runSplash(new Intent(app, SplashScreen.class));
+        Global_function.saveUrlSharePref(Global_function.getUpdatedCredentials(app).getUrl(), "second-kiosk");
+        Date old = new Date(System.currentTimeMillis() - 20 * 60 * 1000L);
+        Global_function.setLastSync(app, old);
+        Robolectric.buildActivity(SplashScreen.class, new Intent(app, SplashScreen.class)).setup();
+        waitUntil(() -> Global_function.getLastSync(app).after(old));
+        assertEquals(1, settle());
+        assertEquals(serverCollectionIds("second-kiosk"), storedCollectionIds());
+    }
+
+    @Test
+    public void firstStartWithTheServerDownStopsOnceItsRequestsFail() throws Exception {
+        KioskServer.setDown(true);
+        try {
+            ShadowToast.reset();
+            Robolectric.buildActivity(SplashScreen.class, new Intent(app, SplashScreen.class)).setup();
+            assertEquals("nothing stored to show", 0, settle());
+            int toasts = ShadowToast.shownToastCount();
+            assertTrue(toasts > 0);
+            settle();
+            assertEquals("no new requests", toasts, ShadowToast.shownToastCount());
+        } finally {
+            KioskServer.setDown(false);
+        }
     }
 
     @Test
@@ -77,7 +107,6 @@ public class SyncTest {
     public void unreachableServerShowsToast() throws Exception {
         runSplash(new Intent(app, SplashScreen.class));
         List<String> stored = storedCollectionIds();
-        String reachable = Global_function.getDataFromServerHost(app).getString(Commons.URL, null);
         int closedPort;
         try (ServerSocket s = new ServerSocket(0)) {
             closedPort = s.getLocalPort();
@@ -87,29 +116,30 @@ public class SyncTest {
 
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("calrolia://YOUR_KIOSK_ID"));
         Robolectric.buildActivity(SplashScreen.class, view.setClass(app, SplashScreen.class)).setup();
-        // SplashScreen retries on every error, so stop once the first toast is there.
         waitUntil(() -> ShadowToast.showedToast("Something went wrong"));
         assertEquals(stored, storedCollectionIds());
-        // Its retries end once the server answers again; let them finish inside this test.
-        Global_function.saveUrlSharePref(reachable, "YOUR_KIOSK_ID");
-        settle();
+        // With tabs stored, the error opens the main screen once.
+        assertEquals(1, settle());
     }
 
-    /** Starts SplashScreen, returns the first activity it starts, then lets its late callbacks settle. */
+    /** Starts SplashScreen, returns the first activity it starts, then lets its late callbacks settle (it may start no other). */
     private Intent runSplash(Intent intent) throws Exception {
         Robolectric.buildActivity(SplashScreen.class, intent).setup();
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
-        settle();
+        assertEquals(0, settle());
         return next;
     }
 
-    private void settle() throws InterruptedException {
+    /** Runs the main looper for 4 s; returns how many activities were started meanwhile. */
+    private int settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        while (shadowOf(app).getNextStartedActivity() != null) ;
+        int started = 0;
+        while (shadowOf(app).getNextStartedActivity() != null) started++;
+        return started;
     }
 
     /** Runs the main looper (and its 2 s redirect delay) until cond holds, at most 15 s. */

@@ -8,6 +8,7 @@ import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 /** Serves a local AES-encrypted PDF, decrypted into memory on first use; a bad file makes getSize/read throw. */
 public class AesDataProvider implements DataProvider {
@@ -24,9 +25,11 @@ public class AesDataProvider implements DataProvider {
     private synchronized byte[] data() {
         if (data == null) {
             try {
-                Cipher cipher = Cipher.getInstance("AES");
-                cipher.init(Cipher.DECRYPT_MODE, key);
-                data = cipher.doFinal(Files.readAllBytes(new File(path).toPath()));
+                // AES-GCM: the file starts with the 12-byte IV it was encrypted with
+                byte[] stored = Files.readAllBytes(new File(path).toPath());
+                Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, stored, 0, 12));
+                data = cipher.doFinal(stored, 12, stored.length - 12);
             } catch (Exception e) {
                 throw new IllegalStateException("Cannot read encrypted document " + path, e);
             }

@@ -30,7 +30,7 @@ public class ZbarScanner implements ZBarScannerView.ResultHandler, JsonResultInt
     private static ZbarScanner mInstance;
     AppCompatActivity activity;
 
-    String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
     public final int PERMISSION_ALL = 1;
 
     public static synchronized ZbarScanner getInstance() {

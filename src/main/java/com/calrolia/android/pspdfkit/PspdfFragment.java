@@ -147,6 +147,8 @@ public class PspdfFragment extends Fragment implements AnnotationManager.OnAnnot
     private Disposable addAnnotationsDisposable = null;
     private UpdateDocumentExtrasTask updateDocumentExtrasTask = null;
     public boolean isCurrentlyDownloading;
+    // set by the download that follows a load failure, cleared once a document loads
+    private boolean isDownloadedAgain;
     Documents_pojo documents_pojo;
     private String PRODUCT_ID;
     boolean isBillingRequired = false, isHome, isPageBookmark, isStart = true, isResponseReady, isBlurredPageRange, isUpdate = false;
@@ -804,6 +806,7 @@ public class PspdfFragment extends Fragment implements AnnotationManager.OnAnnot
         // 1 is the first page in the 1-based numbering used by getPdfPrepared.
         getPdfPrepared(1);
         updatePageChangeListener();
+        isDownloadedAgain = false;
         addAnnotationsDisposable = setupAnnotations(documents_pojo.getDocument_id(), document.getPageCount()).subscribe();
     }
 
@@ -854,10 +857,16 @@ public class PspdfFragment extends Fragment implements AnnotationManager.OnAnnot
 
     /**
      * A file that fails to load is treated as damaged. Both the full file and its blurred copy are
-     * deleted, and a fresh download is started.
+     * deleted, and a fresh download is started. A file that fails again after that download is
+     * not downloaded once more: a toast says that it cannot be opened.
      */
     @Override
     public void onDocumentLoadFailed(@NonNull Throwable throwable) {
+        if (isDownloadedAgain) {
+            AlertDialogs.getToastMessage(getActivity(), "Something went wrong");
+            return;
+        }
+        isDownloadedAgain = true;
         visibilityVisible(pspdf_progress);
         visibilityVisible(rl_progress_view);
         Global_function.deletePdfsFromLocal(new File(documents_pojo.getPdf_path()));
@@ -962,7 +971,7 @@ public class PspdfFragment extends Fragment implements AnnotationManager.OnAnnot
         // Elements are looked up by 1-based page number. Only "link" elements become annotations:
         // hotspots with an action become in-document navigation, all other links external links.
         // observeOn only affects what follows it, so the loop runs on the subscribing thread.
-        // onErrorComplete turns a failure into completion.
+        // A failure is logged, then onErrorComplete turns it into completion.
         return Completable.fromRunnable(() -> {
                     for (int j = 0; j < pageCount; j++) {
                         List<Elements_pojo> elements = Global_function.getElementList(j + 1, documentId);
@@ -984,8 +993,8 @@ public class PspdfFragment extends Fragment implements AnnotationManager.OnAnnot
                     }
                 })
                 .observeOn(Schedulers.io())
-                .onErrorComplete()
-                .doOnError(throwable -> Timber.e("Failed to add annotations: " + throwable.getLocalizedMessage()));
+                .doOnError(throwable -> Timber.e("Failed to add annotations: " + throwable.getLocalizedMessage()))
+                .onErrorComplete();
     }
 
     private void addExternalLinkAnnotation(int pageIndex, Elements_pojo element) {
@@ -1169,6 +1178,8 @@ public class PspdfFragment extends Fragment implements AnnotationManager.OnAnnot
         updatePurchase(true, hasPurchased, transactionDetails);
         Global_function.addIaAppPurchase(s, "purchase", "true");
         loadPdf(new File(documents_pojo.getPdf_path()));
+        // loadPdf builds a new PdfFragment, so the creation-mode listener has to be added again.
+        fragment.addOnAnnotationCreationModeChangeListener(this);
     }
 
     @Override
@@ -1242,6 +1253,7 @@ public class PspdfFragment extends Fragment implements AnnotationManager.OnAnnot
         // a blurred copy still applies to unpaid documents.
         documents_pojo = docs_pojo;
         loadPdf(handleView());
+        fragment.addOnAnnotationCreationModeChangeListener(this);
     }
 
     public static PspdfFragment setInstancePspdf() {
@@ -1304,9 +1316,10 @@ public class PspdfFragment extends Fragment implements AnnotationManager.OnAnnot
     private void callFullDocumentApi() {
         // Document elements are requested only when the document has a section id. The reply
         // arrives in JsonResultSuccess or JsonResultError.
+        // The progress from onCreateView is hidden first, also for a document with no section id.
+        this.progressDialog.hideProgress();
         if (!TextUtils.isEmpty(documents_pojo.getSection_id())) {
             String documentUrl = App_Url.getFullDocumentUrl(getActivity(), documents_pojo.getCollection_id(), documents_pojo.getSection_id(), documents_pojo.getDocument_id());
-            this.progressDialog.hideProgress();
             this.requestHandler = Global_function.getServiceHandler();
             this.requestHandler.getJsonObjReq(this, getActivity(), documentUrl, RequestCode.getDocumentElements, true, "");
         }

@@ -22,7 +22,7 @@ import java.net.URL;
 import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
 
-/** Downloads a document's pdf_url AES-encrypted into its local file (via a ".part" file renamed when complete). */
+/** Downloads a document's pdf_url AES-GCM-encrypted (IV first) into its local file (via a ".part" file renamed when complete). */
 public class DownloadFileTask extends AsyncTask<String, String, String> {
 
     private static final int TIMEOUT = 15000;
@@ -70,11 +70,13 @@ public class DownloadFileTask extends AsyncTask<String, String, String> {
             if (code < 200 || code >= 300)
                 return null;
             long fileLength = c.getContentLengthLong();
-            Cipher cipher = Cipher.getInstance("AES");
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, Global_function.encryptKey());
             long total = 0;
             try (InputStream is = c.getInputStream();
-                 OutputStream os = new CipherOutputStream(new FileOutputStream(part), cipher)) {
+                 FileOutputStream out = new FileOutputStream(part);
+                 OutputStream os = new CipherOutputStream(out, cipher)) {
+                out.write(cipher.getIV());
                 byte[] buffer = new byte[64 * 1024];
                 int n;
                 while ((n = is.read(buffer)) > 0) {

@@ -49,6 +49,10 @@ public class UpdateCollectionParser extends AsyncTask<JSONObject, Integer, Strin
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            // a collection that failed part-way is rolled back, not left in an open transaction
+            if (db != null && db.inTransaction())
+                db.endTransaction();
         }
 
         return "";
@@ -382,8 +386,9 @@ public class UpdateCollectionParser extends AsyncTask<JSONObject, Integer, Strin
                     {
                         databaseHelper.updateSignedQSS(db, signedQssPojo);
                     }
-
-                    databaseHelper.addSignedQSS(db, signedQssPojo);
+                    else {
+                        databaseHelper.addSignedQSS(db, signedQssPojo);
+                    }
                 }
 
             }

@@ -70,30 +70,35 @@ public class WebService extends AsyncTask<String, Void , String> {
 
                 c.connect();
 
-                InputStream is = c.getInputStream();
-                FileOutputStream fos = new FileOutputStream(file);
-
                 long total = 0;
                 byte[] buffer = new byte[MEGABYTE];
                 int bufferLength;
                 final long fileLength = c.getContentLength();
-                Cipher cipher = Cipher.getInstance("AES");
+                // AES-GCM with a fresh IV, written ahead of the encrypted bytes
+                Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                 cipher.init(Cipher.ENCRYPT_MODE, this.skey);
 
                 // the downloaded file is stored encrypted
-                CipherInputStream cipherInputStream = new CipherInputStream(is, cipher);
-
-                while ((bufferLength = cipherInputStream.read(buffer)) > 0) // wait to read the bytes from input stream (source)
-                {
-                    total += bufferLength;
-                    fos.write(buffer, 0, bufferLength); // write the bytes in file
-                    publishProgress("" + (int) ((total * 100) / fileLength));
+                try (InputStream is = c.getInputStream();
+                     FileOutputStream fos = new FileOutputStream(file);
+                     CipherInputStream cipherInputStream = new CipherInputStream(is, cipher)) {
+                    fos.write(cipher.getIV());
+                    while ((bufferLength = cipherInputStream.read(buffer)) > 0) // wait to read the bytes from input stream (source)
+                    {
+                        total += bufferLength;
+                        fos.write(buffer, 0, bufferLength); // write the bytes in file
+                        if (fileLength > 0)
+                            publishProgress("" + (int) ((total * 100) / fileLength));
+                    }
+                } finally {
+                    c.disconnect();
                 }
-
-                fos.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // a failed download is reported as an error, not as a file
+                file.delete();
+                return null;
             }
 
 
@@ -129,7 +134,10 @@ public class WebService extends AsyncTask<String, Void , String> {
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("result", result);
-            jsonResultInterface.JsonResultSuccess(jsonObject, requestCode);
+            if (result == null)
+                jsonResultInterface.JsonResultError(jsonObject, requestCode);
+            else
+                jsonResultInterface.JsonResultSuccess(jsonObject, requestCode);
 
         } catch (JSONException e) {
             e.printStackTrace();

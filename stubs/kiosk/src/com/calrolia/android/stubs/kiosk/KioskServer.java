@@ -40,6 +40,11 @@ public final class KioskServer implements HttpHandler {
         return l;
     }
 
+    /** While down, every request is answered 503 (a server out of service). */
+    public static void setDown(boolean down) {
+        System.setProperty(P + "down", "" + down);
+    }
+
     public static void bumpCollection(String id) {
         add("bump." + id, "+");
     }
@@ -88,7 +93,7 @@ public final class KioskServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
-        int code = 200;
+        int code = Boolean.getBoolean(P + "down") ? 503 : 200;
         String q = ex.getRequestURI().getQuery();
         ex.getResponseHeaders().set("Content-Type", "application/json");
         byte[] body = null;
