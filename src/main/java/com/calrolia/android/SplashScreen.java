@@ -52,7 +52,7 @@ public class SplashScreen extends AppCompatActivity implements JsonResultInterfa
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
-        progressView = (ProgressBar) findViewById(R.id.pb_normal);
+        progressView = findViewById(R.id.pb_normal);
         getApplicationInfo().loadLabel(getPackageManager()).toString();
         requestHandler = Global_function.getServiceHandler();
 

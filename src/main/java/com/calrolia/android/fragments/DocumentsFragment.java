@@ -166,8 +166,8 @@ public class DocumentsFragment extends Fragment implements UpdateNewViewInterfac
         // badge flag is set.
         if (view == null) {
             view = inflater.inflate(R.layout.document_recycle, container, false);
-            recyclerView = (RecyclerView) view.findViewById(R.id.sectioned_recycler_view);
-            swiperefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+            recyclerView = view.findViewById(R.id.sectioned_recycler_view);
+            swiperefresh = view.findViewById(R.id.swiperefresh);
             swiperefresh.setOnRefreshListener(this);
             initialiseView();
 

@@ -64,27 +64,27 @@ public class Setting implements View.OnClickListener,JsonResultInterface {
 
     //region handle view
     private void handleInfo() {
-        rl_advanced = (LinearLayout) activity.findViewById(R.id.rl_navigation_setting_advanced);
-        tv_connection = (SansOpenRegularText) activity.findViewById(R.id.tv_setting_connection);
-        tv_logged_in_as = (SansOpenRegularText) activity.findViewById(R.id.tv_setting_logged_in_as);
-        tv_loaded_publication = (SansOpenRegularText) activity.findViewById(R.id.tv_setting_loaded_publications);
-        tv_available_publication = (SansOpenRegularText) activity.findViewById(R.id.tv_setting_available_publications);
-        tv_version = (SansOpenRegularText) activity.findViewById(R.id.tv_setting_version);
-        tv_apns_token = (SansOpenRegularText) activity.findViewById(R.id.tv_setting_apns_token);
-        tv_connection_text = (SansOpenRegularText) activity.findViewById(R.id.tv_setting_connection_title);
-        tv_logged_in_as_text = (SansOpenRegularText) activity.findViewById(R.id.tv_setting_logged_in_as_title);
-        tv_loaded_publication_text = (SansOpenRegularText) activity.findViewById(R.id.tv_setting_loaded_publication_title);
-        tv_available_publication_text = (SansOpenRegularText) activity.findViewById(R.id.tv_setting_available_publication_title);
-        tv_version_text = (SansOpenRegularText) activity.findViewById(R.id.tv_setting_version_title);
-        tv_apns_token_text = (SansOpenRegularText) activity.findViewById(R.id.tv_setting_apns_token_title);
-        tv_advance_text = (SansOpenRegularText) activity.findViewById(R.id.tv_setting_advance_title);
-        tv_server_host_text = (SansOpenRegularText) activity.findViewById(R.id.tv_setting_server_host_title);
-        tv_kiosk_uuid_text = (SansOpenRegularText) activity.findViewById(R.id.tv_setting_kiosk_uuid_title);
-        tv_reset_settings_text = (SansOpenRegularText) activity.findViewById(R.id.tv_setting_reset_settings_title);
-        ll_settings_advance = (LinearLayout) activity.findViewById(R.id.ll_settings_advance);
-        rl_reset_setting = (RelativeLayout) activity.findViewById(R.id.rl_reset_setting);
-        et_server_host = (SansOpenRegularEdittext) activity.findViewById(R.id.et_setting_server_host);
-        et_kiosk_uuid = (SansOpenRegularEdittext) activity.findViewById(R.id.et_setting_kiosk_uuid);
+        rl_advanced = activity.findViewById(R.id.rl_navigation_setting_advanced);
+        tv_connection = activity.findViewById(R.id.tv_setting_connection);
+        tv_logged_in_as = activity.findViewById(R.id.tv_setting_logged_in_as);
+        tv_loaded_publication = activity.findViewById(R.id.tv_setting_loaded_publications);
+        tv_available_publication = activity.findViewById(R.id.tv_setting_available_publications);
+        tv_version = activity.findViewById(R.id.tv_setting_version);
+        tv_apns_token = activity.findViewById(R.id.tv_setting_apns_token);
+        tv_connection_text = activity.findViewById(R.id.tv_setting_connection_title);
+        tv_logged_in_as_text = activity.findViewById(R.id.tv_setting_logged_in_as_title);
+        tv_loaded_publication_text = activity.findViewById(R.id.tv_setting_loaded_publication_title);
+        tv_available_publication_text = activity.findViewById(R.id.tv_setting_available_publication_title);
+        tv_version_text = activity.findViewById(R.id.tv_setting_version_title);
+        tv_apns_token_text = activity.findViewById(R.id.tv_setting_apns_token_title);
+        tv_advance_text = activity.findViewById(R.id.tv_setting_advance_title);
+        tv_server_host_text = activity.findViewById(R.id.tv_setting_server_host_title);
+        tv_kiosk_uuid_text = activity.findViewById(R.id.tv_setting_kiosk_uuid_title);
+        tv_reset_settings_text = activity.findViewById(R.id.tv_setting_reset_settings_title);
+        ll_settings_advance = activity.findViewById(R.id.ll_settings_advance);
+        rl_reset_setting = activity.findViewById(R.id.rl_reset_setting);
+        et_server_host = activity.findViewById(R.id.et_setting_server_host);
+        et_kiosk_uuid = activity.findViewById(R.id.et_setting_kiosk_uuid);
         updatedText();
 
         rl_advanced.setOnClickListener(this);

@@ -64,14 +64,14 @@ public class Subscription implements JsonResultInterface, BillingProcessor.IBill
         this.activity = activity;
         this.doubleDrawerView = doubleDrawerView;
         bp = new BillingProcessor(activity, "YOUR_GOOGLE_PLAY_LICENSE_KEY", this);
-        lv = (ListView) activity.findViewById(R.id.list_subscription);
+        lv = activity.findViewById(R.id.list_subscription);
     }
 
     private void fetchSubscription() {
         if (Global_function.isNetworkAvailable(activity)) {
 
             requestHandler = Global_function.getServiceHandler();
-            requestHandler.getJsonObjReq(this, (AppCompatActivity) activity, App_Url.getSubscriptionUrl((activity)), RequestCode.Subscription, true, "Subscribing");
+            requestHandler.getJsonObjReq(this, activity, App_Url.getSubscriptionUrl(activity), RequestCode.Subscription, true, "Subscribing");
         } else {
             // Offline: build the list from the locally stored terms and subscriptions
             DatabaseHelper helper = MyApplication.getInstance().getDatabase();

@@ -43,7 +43,7 @@ public class ZbarScanner implements ZBarScannerView.ResultHandler, JsonResultInt
         if (!hasPermissions(activity, PERMISSIONS)) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS, PERMISSION_ALL);
         } else {
-            ViewGroup contentFrame = (ViewGroup) this.activity.findViewById(R.id.content_frame);
+            ViewGroup contentFrame = this.activity.findViewById(R.id.content_frame);
             mScannerView = new ZBarScannerView(activity);
             contentFrame.addView(mScannerView);
             mScannerView.setResultHandler(this);
@@ -64,7 +64,7 @@ public class ZbarScanner implements ZBarScannerView.ResultHandler, JsonResultInt
         String id = rawResult.getContents();
         Global_function.saveUrlSharePref(sharedPreferences.getString(Commons.URL, ""), id);
 
-        Global_function.getServiceHandler().getJsonObjReq(this, (AppCompatActivity) activity, App_Url.getDocumentUrlMinified(sharedPreferences.getString(Commons.URL, ""), id), RequestCode.Synchronizing, true, "Loading...");
+        Global_function.getServiceHandler().getJsonObjReq(this, activity, App_Url.getDocumentUrlMinified(sharedPreferences.getString(Commons.URL, ""), id), RequestCode.Synchronizing, true, "Loading...");
         MainActivity_Dynamic mainActivity_dynamic = (MainActivity_Dynamic) activity;
         mainActivity_dynamic.doubleDrawerView.closeInnerDrawer();
     }
