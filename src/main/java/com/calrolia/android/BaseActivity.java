@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BillingP
             ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
             // Above SDK 20 it reads the process importance list. On older versions it compares the
             // package of the top activity in the first running task.
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
                 for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
                     if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.Constants;
 import com.calrolia.android.R;
 import com.calrolia.android.databases.DatabaseHelper;
 import com.calrolia.android.global.Commons;
@@ -373,16 +374,15 @@ public class DocumentsFragment extends Fragment implements UpdateNewViewInterfac
     }
 
     /**
-     * A synchronous in-app billing API version 3 call for "inapp" items. A response code of 0
-     * means success.
+     * A synchronous in-app billing API call for "inapp" items.
      */
     private void querySkuDetails(ArrayList<String> TestSkuList, List<Documents_pojo> documents_list) {
         Bundle querySkus = new Bundle();
         querySkus.putStringArrayList(ITEM_ID_LIST, TestSkuList);
         try {
             Bundle skuDetails = MyApplication.getServiceInstance().getSkuDetails(
-                    3, getActivity().getPackageName(), GET_SKU_DETAILS_ITEM_TYPE_INAPP, querySkus);
-            if (skuDetails.getInt(RESPONSE_CODE) == 0) {
+                    Constants.GOOGLE_API_VERSION, getActivity().getPackageName(), GET_SKU_DETAILS_ITEM_TYPE_INAPP, querySkus);
+            if (skuDetails.getInt(RESPONSE_CODE) == Constants.BILLING_RESPONSE_RESULT_OK) {
                 ArrayList<String> responseList
                         = skuDetails.getStringArrayList(DETAILS_LIST);
                 if (responseList == null || responseList.size() == 0) {

@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.Constants;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.calrolia.android.R;
 import com.calrolia.android.adapter.Subscription_adapter;
@@ -134,10 +135,10 @@ public class Subscription implements JsonResultInterface, BillingProcessor.IBill
         Bundle querySkus = new Bundle();
         querySkus.putStringArrayList("ITEM_ID_LIST", list_);
         try {
-            Bundle skuDetails = MyApplication.getServiceInstance().getSkuDetails(3, activity.getPackageName(), "subs", querySkus);
+            Bundle skuDetails = MyApplication.getServiceInstance().getSkuDetails(Constants.GOOGLE_API_VERSION, activity.getPackageName(), "subs", querySkus);
 
             int response = skuDetails.getInt("RESPONSE_CODE");
-            if (response == 0) {
+            if (response == Constants.BILLING_RESPONSE_RESULT_OK) {
                 ArrayList<String> responseList = skuDetails.getStringArrayList("DETAILS_LIST");
 
                 if (responseList != null && responseList.size() != 0)

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
@@ -793,9 +794,9 @@ public class PspdfFragment extends Fragment implements AnnotationManager.OnAnnot
         }, 10);
         //Initialising modular search view in landscape view.
         if (flag == 0) {
-            // 2 is Configuration.ORIENTATION_LANDSCAPE. Showing and hiding the search view once
-            // sets it up, and flag limits this to once per instance.
-            if (getActivity().getResources().getConfiguration().orientation == 2) {
+            // Showing and hiding the search view once sets it up, and flag limits this to once per
+            // instance.
+            if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 flag++;
                 modularSearchView.show();
                 modularSearchView.hide();
