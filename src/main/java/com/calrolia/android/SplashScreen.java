@@ -53,7 +53,6 @@ public class SplashScreen extends AppCompatActivity implements JsonResultInterfa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
         progressView = findViewById(R.id.pb_normal);
-        getApplicationInfo().loadLabel(getPackageManager()).toString();
         requestHandler = Global_function.getServiceHandler();
 
         Global_function.accessTagsIapApi(this, this);

@@ -203,7 +203,7 @@ public class DocumentsFragment extends Fragment implements UpdateNewViewInterfac
             long collection_timestamp = collection_pojo.getCollection_timestamp();
             long currentTimeStamps = System.currentTimeMillis();
             // Both values must be epoch milliseconds for this comparison to hold.
-            long difference = (currentTimeStamps - collection_timestamp);
+            long difference = currentTimeStamps - collection_timestamp;
             if (difference > Commons.SYNC_INTERVAL_DEFAULT) {
                 updateCollectionDataFromServerApi(collection_id);
             }
@@ -242,7 +242,6 @@ public class DocumentsFragment extends Fragment implements UpdateNewViewInterfac
             updateCollectionDataFromServerApi(collection_id);
         }
 
-        databaseHelper.getAllSections();
         List<Section_pojo> section_pojos = databaseHelper.getSectionForCollection(collection_id);
 
         for (int i = 0; i < section_pojos.size(); i++) {
@@ -360,25 +359,24 @@ public class DocumentsFragment extends Fragment implements UpdateNewViewInterfac
         product_list = new ArrayList<>();
         for (int i = 0; i < documents_list.size(); i++) {
             Documents_pojo dp = documents_list.get(i);
-            boolean isPurchase = Global_function.getValue(dp.getGp_product_id());
-            if (isPurchase) {
+            boolean hasProductId = Global_function.getValue(dp.getGp_product_id());
+            if (hasProductId) {
                 product_list.add(dp.getGp_product_id());
             }
 
         }
 
         for (List<String> chunk : Lists.partition(product_list, QUERY_SKU_CHUNK_SIZE)) {
-            final ArrayList<String> TestSkuList = new ArrayList<String>(chunk);
-            querySkuDetails(TestSkuList, documents_list);
+            querySkuDetails(new ArrayList<>(chunk), documents_list);
         }
     }
 
     /**
      * A synchronous in-app billing API call for "inapp" items.
      */
-    private void querySkuDetails(ArrayList<String> TestSkuList, List<Documents_pojo> documents_list) {
+    private void querySkuDetails(ArrayList<String> skuList, List<Documents_pojo> documents_list) {
         Bundle querySkus = new Bundle();
-        querySkus.putStringArrayList(ITEM_ID_LIST, TestSkuList);
+        querySkus.putStringArrayList(ITEM_ID_LIST, skuList);
         try {
             Bundle skuDetails = MyApplication.getServiceInstance().getSkuDetails(
                     Constants.GOOGLE_API_VERSION, getActivity().getPackageName(), GET_SKU_DETAILS_ITEM_TYPE_INAPP, querySkus);
@@ -470,7 +468,6 @@ public class DocumentsFragment extends Fragment implements UpdateNewViewInterfac
     }
 
     private void updateCollectionDataFromServerApi(String collection_id) {
-        App_Url.getCollectionUrl(getActivity(), collection_id);
         // Keeps the spinner on while the request runs. The result comes back through
         // JsonResultSuccess with RequestCode.getDocument.
         swiperefresh.setRefreshing(true);

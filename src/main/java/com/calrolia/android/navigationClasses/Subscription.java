@@ -76,11 +76,8 @@ public class Subscription implements JsonResultInterface, BillingProcessor.IBill
         } else {
             // Offline: build the list from the locally stored terms and subscriptions
             DatabaseHelper helper = MyApplication.getInstance().getDatabase();
-            List<Subscription_pojo> subscription = new ArrayList<>();
-            subscription = helper.getAllTermsServices();
-            list.addAll(subscription);
-            subscription = helper.getAllSubscriptions();
-            list.addAll(subscription);
+            list.addAll(helper.getAllTermsServices());
+            list.addAll(helper.getAllSubscriptions());
 
             for (int i = 0; i < list.size(); i++) {
                 Subscription_pojo pojo = list.get(i);

@@ -914,14 +914,10 @@ public class PspdfFragment extends Fragment implements AnnotationManager.OnAnnot
         if (annotationAtPoint instanceof LinkAnnotation) {
             // Moves by exactly one page from the current index.
             if (AnnotationUtils.isAnnotationActionPageNext(annotationAtPoint)) {
-                int index = fragment.getPageIndex();
-                index++;
-                fragment.setPageIndex(index);
+                fragment.setPageIndex(fragment.getPageIndex() + 1);
                 return true;
             } else if (AnnotationUtils.isAnnotationActionPagePrevious(annotationAtPoint)) {
-                int index = fragment.getPageIndex();
-                index--;
-                fragment.setPageIndex(index);
+                fragment.setPageIndex(fragment.getPageIndex() - 1);
                 return true;
             }
             // Other link actions are left to the default handling.
@@ -1374,7 +1370,6 @@ public class PspdfFragment extends Fragment implements AnnotationManager.OnAnnot
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void blur(Bitmap bkg, View view) {
-        long startMs = System.currentTimeMillis();
         float radius = 20;
 
         // The overlay is a fixed 409 x 545 bitmap. Shifting the canvas by the view's left and top

@@ -63,10 +63,7 @@ public class WebService extends AsyncTask<String, Void , String> {
 
             try
             {
-                String link = url;
-                URL url = new URL(link);
-
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 
                 c.connect();
 
