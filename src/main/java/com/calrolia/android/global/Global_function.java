@@ -74,7 +74,7 @@ public class Global_function {
         return context.getSharedPreferences(SERVER_PREFS, Context.MODE_PRIVATE);
     }
 
-    public static SharedPreferences getSharedPrefrences(Context context) {
+    public static SharedPreferences getSharedPreferences(Context context) {
         return context.getSharedPreferences(MAIN_PREFS, Context.MODE_PRIVATE);
     }
 
@@ -92,21 +92,21 @@ public class Global_function {
     }
 
     public static void clearAllSharePref() {
-        getSharedPrefrences(MyApplication.getInstance()).edit().clear().apply();
+        getSharedPreferences(MyApplication.getInstance()).edit().clear().apply();
     }
 
     public static Date getLastSync(Context context) {
-        long time = getSharedPrefrences(context).getLong(LAST_SYNC, -1);
+        long time = getSharedPreferences(context).getLong(LAST_SYNC, -1);
         return time < 0 ? null : new Date(time);
     }
 
     public static void setLastSync(Context context, Date date) {
-        getSharedPrefrences(context).edit().putLong(LAST_SYNC, date.getTime()).apply();
+        getSharedPreferences(context).edit().putLong(LAST_SYNC, date.getTime()).apply();
     }
 
     /** Records a purchase made on this device: pref flag "type_productId" = value. */
     public static void addIaAppPurchase(String productId, String type, String value) {
-        getSharedPrefrences(MyApplication.getInstance()).edit().putString(type + "_" + productId, value).apply();
+        getSharedPreferences(MyApplication.getInstance()).edit().putString(type + "_" + productId, value).apply();
     }
     //endregion
 
@@ -357,7 +357,7 @@ public class Global_function {
     /** true when the product of one of the document's access tags was purchased on this device. */
     public static boolean hasAccessTagsIap(Documents_pojo documents_pojo) {
         Map<String, String> stored = MyApplication.getInstance().getDatabase().getAccessTags();
-        SharedPreferences prefs = getSharedPrefrences(MyApplication.getInstance());
+        SharedPreferences prefs = getSharedPreferences(MyApplication.getInstance());
         for (String tag : documents_pojo.getAccess_tags()) {
             String productId = stored.get(tag);
             if (getValue(productId) && "true".equals(prefs.getString("purchase_" + productId, null)))

@@ -133,7 +133,7 @@ public class Setting implements View.OnClickListener,JsonResultInterface {
             availablePublication = databaseHelper.getAllDocuments().size();
         }
 
-        SharedPreferences sharedPreferences = Global_function.getSharedPrefrences(activity);
+        SharedPreferences sharedPreferences = Global_function.getSharedPreferences(activity);
         String type = Global_function.checkNetworkType(activity);
         tv_connection.setText(type);
         tv_logged_in_as.setText(sharedPreferences.getString(Commons.USERNAME, ""));

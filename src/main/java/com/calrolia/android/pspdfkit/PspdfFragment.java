@@ -143,7 +143,7 @@ public class PspdfFragment extends Fragment implements AnnotationManager.OnAnnot
     private PdfOutlineView pdfOutlineView;
     private SearchResultHighlighter highlighter;
     private FrameLayout container;
-    private Animation slideUpAnimation, slideDownAnimation, slideFooterUp, sliderFooterDown;
+    private Animation slideUpAnimation, slideDownAnimation, slideFooterUp, slideFooterDown;
     private ToolbarCoordinatorLayout toolbarCoordinatorLayout;
     private Disposable addAnnotationsDisposable = null;
     private UpdateDocumentExtrasTask updateDocumentExtrasTask = null;
@@ -333,7 +333,7 @@ public class PspdfFragment extends Fragment implements AnnotationManager.OnAnnot
         slideUpAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_up);
         slideDownAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down);
         slideFooterUp = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_top);
-        sliderFooterDown = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_bottom);
+        slideFooterDown = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_bottom);
         rl_footer_view = view.findViewById(R.id.rl_pdf_footer_view);
         tv_footer_title = view.findViewById(R.id.tv_pspdf_title);
         // The close cross is hidden when the reader is opened from home.
@@ -1047,13 +1047,13 @@ public class PspdfFragment extends Fragment implements AnnotationManager.OnAnnot
                 // purchase. Otherwise the container is emptied and hidden again.
                 if (documents_pojo.isRestorePurchaseRequired() && blurView != null) {
                     ImageLoader imageLoader = Global_function.getImageLoader(getActivity());
-                    RelativeLayout rv_blured_view = blurView.findViewById(R.id.rv_blurred_view);
-                    View ll_bluerred_teaser = blurView.findViewById(R.id.ll_blurred_teaser);
+                    RelativeLayout rv_blurred_view = blurView.findViewById(R.id.rv_blurred_view);
+                    View ll_blurred_teaser = blurView.findViewById(R.id.ll_blurred_teaser);
                     TextView tv_blurred_text = blurView.findViewById(R.id.tv_blurred_text);
                     SansOpenBoldButton btn_price = blurView.findViewById(R.id.btn_price);
                     ImageView iv_blurred_pic = blurView.findViewById(R.id.iv_blurred_pic);
-                    visibilityHide(rv_blured_view);
-                    visibilityVisible(ll_bluerred_teaser);
+                    visibilityHide(rv_blurred_view);
+                    visibilityVisible(ll_blurred_teaser);
                     // Teaser documents show the teaser image. Others show the cover, with ic_blurr
                     // as the placeholder.
                     if (Global_function.isTeaserVisible(documents_pojo)) {
@@ -1109,14 +1109,14 @@ public class PspdfFragment extends Fragment implements AnnotationManager.OnAnnot
         }
         if (thumbnailBar.getVisibility() == View.VISIBLE) {
             thumbnailBar.setVisibility(View.GONE);
-            thumbnailBar.startAnimation(sliderFooterDown);
+            thumbnailBar.startAnimation(slideFooterDown);
         } else {
             thumbnailBar.setVisibility(View.VISIBLE);
             thumbnailBar.startAnimation(slideFooterUp);
         }
         if (rl_footer_view.getVisibility() == View.VISIBLE) {
             rl_footer_view.setVisibility(View.GONE);
-            rl_footer_view.startAnimation(sliderFooterDown);
+            rl_footer_view.startAnimation(slideFooterDown);
         } else {
             rl_footer_view.setVisibility(View.VISIBLE);
             rl_footer_view.startAnimation(slideFooterUp);

@@ -1,5 +1,6 @@
 package com.calrolia.android.global.storage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.calrolia.android.java.MyApplication;
@@ -21,7 +22,7 @@ public class KioskPreferences {
     }
 
     private SharedPreferences prefs() {
-        return MyApplication.getInstance().getSharedPreferences(PREFS, 0);
+        return MyApplication.getInstance().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public void saveKiosk(JSONObject kiosk) {
