@@ -52,7 +52,7 @@ if [ ! -f "$AP" ] || [ ! -d "$T/generated-sources/r" ] || [ -n "$(find "${INPUTS
     [ ${#pkgs[@]} -gt 0 ] && ARGS+=(--extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)")
     rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
     aapt "${ARGS[@]}" || { echo "build-res: aapt failed (see messages above)" >&2; rm -f "$AP"; exit 1; }
-    # the first commit already holds the app's Manifest class; aapt's copy would be a duplicate class
+    # the app's sources already hold its Manifest class; aapt's copy would be a duplicate class
     for m in "$T"/generated-sources/r/*/*/*/Manifest.java "$T"/generated-sources/r/*/*/Manifest.java; do
         [ -f "src/main/java/${m#"$T"/generated-sources/r/}" ] && rm -f "$m"
     done

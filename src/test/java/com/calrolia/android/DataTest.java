@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4 storage: validity window; a collection sync into SQLite (reload flag, deletions). */
+/** Storage: validity window; a collection sync into SQLite (reload flag, deletions). */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 

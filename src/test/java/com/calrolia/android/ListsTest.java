@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4 documents tab, J5 "more" list, J6 search; sample kiosk over HTTP. */
+/** Documents tab, "more" list, search; sample kiosk over HTTP. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
     private MainActivity_Dynamic activity;

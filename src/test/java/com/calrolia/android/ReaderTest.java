@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** J7-J9: the reader opens downloaded documents, stores and links their extras, and keeps paid pages locked. */
+/** The reader opens downloaded documents, stores and links their extras, and keeps paid pages locked. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 

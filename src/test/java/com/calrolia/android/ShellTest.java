@@ -36,7 +36,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
-/** J3 main screen, J10 settings, J11 subscriptions, J12 scanner, J14 foreground sync; sample kiosk over HTTP. */
+/** Main screen, settings, subscriptions, scanner, foreground sync; sample kiosk over HTTP. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(shadows = {ShadowZBarScannerView.class, ShellTest.ShadowBilling.class}, instrumentedPackages = "com.anjlab.android.iab.v3")

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1/J2: SplashScreen syncs a kiosk from the server into the database and opens the main screen. */
+/** SplashScreen syncs a kiosk from the server into the database and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
