@@ -191,10 +191,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return s;
     };
 
-    public List<Section_pojo> getAllSections() {
-        return query(section, "SELECT * FROM sections ORDER BY sorting, rowid");
-    }
-
     public List<Section_pojo> getSectionForCollection(String collectionId) {
         return query(section, "SELECT * FROM sections WHERE collection_id = ? ORDER BY sorting, rowid", collectionId);
     }
